@@ -1,0 +1,157 @@
+package com.calvedor.province;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.calvedor.province.adapter.LeaderNoTitleAdapter;
+import com.calvedor.province.bean.LeaderData;
+import com.calvedor.province.data.GetDataFromServer;
+import com.calvedor.province.data.GetDataFromServerInterface;
+import com.calvedor.province.tool.NetUtils;
+import com.calvedor.province.view.LoadMoreListView;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Shows the leader data for channel cid, one page per request. Pull-to-refresh restarts at page 1
+ * and scrolling to the end asks for the next page.
+ */
+public class LeaderActivity extends TitleActivity {
+	Activity activity;
+	LeaderNoTitleAdapter adapter;
+	ImageView detail_loading;
+	LoadMoreListView mListView;
+	SwipeRefreshLayout ptrFrameLayout;
+	private View tip;
+	LeaderData data;
+	int currentPage = 1;
+	int totalPage = -1;
+	private boolean refresh = true;
+	private boolean requestOver = true;
+	public static final int SET_NEWSLIST = 0;
+	String cid;
+
+	@Override
+	public void onCreate(Bundle saveInstanceState) {
+		super.onCreate(saveInstanceState);
+		activity = this;
+		cid = getIntent().getStringExtra("cid");
+		setContentView(R.layout.activity_leader);
+		initView();
+		setTitleBar("政府领导");
+	}
+
+	private void configRefresh() {
+		ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refresh = true;
+				getData();
+			}
+		});
+	}
+
+	private void initView() {
+		configRefresh();
+		tip = findViewById(R.id.tip);
+		mListView = (LoadMoreListView) findViewById(R.id.mListView);
+		mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				refresh = false;
+				// requestOver is false while a request is in flight, so repeated load-more events
+				// queue only one call.
+				if (requestOver) {
+					getData();
+				}
+			}
+
+		});
+		mListView.setEmptyView(tip);
+		adapter = new LeaderNoTitleAdapter(activity, data);
+		mListView.setAdapter(adapter);
+		mListView.getEmptyView().setVisibility(View.GONE);
+		detail_loading = (ImageView) findViewById(R.id.detail_loading);
+		getData();
+	}
+
+	private retrofit2.Callback<LeaderData> callback = new retrofit2.Callback<LeaderData>() {
+
+		@Override
+		public void onResponse(Call<LeaderData> call,
+				Response<LeaderData> response) {
+			hideTip();
+			requestOver = true;
+			// The flag as last set chooses which indicator to stop: the pull spinner or the list
+			// footer.
+			if (refresh) {
+				ptrFrameLayout.setRefreshing(false);
+			} else {
+				mListView.onLoadMoreComplete();
+			}
+			if (response.body() != null) {
+				totalPage = response.body().getTotalPage();
+				// currentPage is one past the last page shown. With totalPage 3, after page 3 it
+				// is 4, and 3 <= 4 - 1 ends paging. A refresh skips this check.
+				if (totalPage <= currentPage - 1 && !refresh) {
+					Toast toast = Toast.makeText(activity, "无更多数据", Toast.LENGTH_SHORT);
+					VdsAgent.showToast(toast);
+					mListView.onLoadMoreComplete();
+				} else {
+					currentPage++;
+
+					// Each accepted body replaces the whole dataset instead of appending. A null
+					// object keeps the old data but the page still advances.
+					if (response.body().getObject() != null) {
+						data = response.body();
+						adapter.setData(data);
+					}
+					detail_loading.setVisibility(View.GONE);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
+
+			}
+		}
+
+		@Override
+		public void onFailure(Call<LeaderData> call, Throwable t) {
+			hideTip();
+			requestOver = true;
+			if (refresh) {
+				ptrFrameLayout.setRefreshing(false);
+			} else {
+				mListView.onLoadMoreComplete();
+			}
+			t.printStackTrace();
+		}
+
+	};
+
+	private void getData() {
+		if (!NetUtils.isConnected(activity)) {
+			Toast toast = Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG);
+			VdsAgent.showToast(toast);
+			ptrFrameLayout.setRefreshing(false);
+		}
+		showTip();
+		requestOver = false;
+		if (refresh) {
+			// A refresh always starts again from the first page.
+			currentPage = 1;
+		}
+		GetDataFromServerInterface gdf = GetDataFromServer
+				.getInstance(activity).getService();
+		Call<LeaderData> newslist = gdf.getNewsLeader(deviceId, cid, currentPage);
+		newslist.enqueue(callback);
+	}
+
+}
