@@ -9,6 +9,8 @@ public class ChannelItem implements Serializable {
     private String id;
     private String name;
     private String type;
+    /** True when the home page shows this channel for the device (the channels answer). */
+    private boolean selected;
 
     public String getId() {
         return id;
@@ -28,5 +30,9 @@ public class ChannelItem implements Serializable {
 
     public String getType() {
         return type;
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Umeng's share result callback (com.umeng.socialize.UMShareListener), which is not
+ * served by any registry.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
