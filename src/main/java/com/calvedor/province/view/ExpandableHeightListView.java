@@ -5,11 +5,12 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView for use inside another scrolling list: once expanded it is as tall as all its rows.
+ * A ListView for use inside another scrolling list: while expanded, as it starts, it is as tall as
+ * all its rows.
  */
 public class ExpandableHeightListView extends ListView {
 
-    private boolean expanded = false;
+    private boolean expanded = true;
 
     public ExpandableHeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
