@@ -172,10 +172,8 @@ public class NewsList2 extends TitleActivity {
 								int itemPosition, long id) {
 							 VdsAgent.onItemClick(this, listView, itemView, itemPosition, id);
 							 Intent intent = new Intent(activity, DetailsActivity.class);
-						      // This sends the nested news cid as "id" and the title as "name",
-						      // which are not the keys the outer click listener uses.
-						      intent.putExtra("id", adapter.getItem(itemPosition).getNews().getCid());
-						      intent.putExtra("name", adapter.getItem(itemPosition).getNews().getTitle());
+						      intent.putExtra("id", adapter.getItem(itemPosition).getNews().getId());
+						      intent.putExtra("title", adapter.getItem(itemPosition).getNews().getTitle());
 						      intent.putExtra("url", adapter.getItem(itemPosition).getUrl());
 						      activity.startActivity(intent);
 						}

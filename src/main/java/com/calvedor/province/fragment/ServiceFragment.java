@@ -67,7 +67,7 @@ public class ServiceFragment extends BaseFragment {
         // Runs only on the first view. A reused view already has its adapter, tabs, listeners and
         // data.
         if(!exist){
-            adapter = new MyPagerAdapter(getFragmentManager());
+            adapter = new MyPagerAdapter(getChildFragmentManager());
             for (int i = 0;i<icons.length;i++){
                 Fragment f = new FragmentGrid();
                 Bundle data = new Bundle();

@@ -1,0 +1,130 @@
+package com.calvedor.province;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvedor.province.fragment.SerFragment;
+import com.calvedor.province.tool.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The 服务 tab of TestActivity (SerFragment): weather header for the located city, service grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ServiceTabTest {
+
+    private static final String CITY = "stub.location.city";
+    private final String savedCity = System.getProperty(CITY);
+    private TestActivity activity;
+
+    @After
+    public void restoreCity() {
+        if (savedCity == null) {
+            System.clearProperty(CITY);
+        } else {
+            System.setProperty(CITY, savedCity);
+        }
+    }
+
+    /** 郑州市 asks for 郑州: date, temperatures, wind, text and the 多云 icon; a service opens its page. */
+    @Test
+    public void weatherOfTheCityAndServicesOpenTheirPages() throws Exception {
+        final ListView list = openTab("郑州市");
+        TestSupport.waitFor(() -> list.getChildCount() == 2 && text(list, R.id.temp).length() > 0);
+        View header = list.getChildAt(0);
+        assertEquals(Utils.getData(), text(list, R.id.time));
+        assertEquals("24℃", text(list, R.id.temp));
+        assertEquals("24℃/", text(list, R.id.temp_n));
+        assertEquals("28℃\n16℃", text(list, R.id.temp_l_t));
+        assertEquals("南风 3-4级", text(list, R.id.ws));
+        assertEquals("多云", text(list, R.id.weather_text));
+        Bitmap icon = ((BitmapDrawable) ((ImageView) header.findViewById(R.id.weather)).getDrawable()).getBitmap();
+        assertTrue(icon.sameAs(asset("01.png")));
+        assertFalse(icon.sameAs(asset("00.png")));
+        assertEquals(View.GONE, fragmentView().findViewById(R.id.tip).getVisibility());
+        assertEquals(View.GONE, fragmentView().findViewById(R.id.detail_loading).getVisibility());
+
+        final GridView grid = (GridView) list.getChildAt(1).findViewById(R.id.content);
+        assertEquals(4, grid.getChildCount());
+        String[] names = {"社保查询", "公积金", "违章查询", "办事指南"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        TestSupport.waitFor(() -> ((ImageView) grid.getChildAt(3).findViewById(R.id.img)).getDrawable() != null);
+        grid.getChildAt(2).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://www.portal.example/fw/weizhang.html", intent.getStringExtra("url"));
+        assertEquals("违章查询", intent.getStringExtra("name"));
+    }
+
+    /** Without a city, or with one the weather server does not know, only the background shows. */
+    @Test
+    public void headerKeepsItsBackgroundWithoutAKnownCity() throws Exception {
+        for (String city : new String[]{null, "北京市"}) {
+            final ListView list = openTab(city);
+            TestSupport.waitFor(() -> list.getChildCount() == 2
+                    && ((ImageView) list.getChildAt(0).findViewById(R.id.bg)).getDrawable() != null);
+            for (int i = 0; i < 20; i++) {
+                TestSupport.waitFor(() -> true);
+                Thread.sleep(10);
+            }
+            assertEquals("", text(list, R.id.temp));
+            assertEquals("", text(list, R.id.weather_text));
+            assertEquals("", text(list, R.id.time));
+            assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.weather)).getDrawable());
+        }
+    }
+
+    private ListView openTab(String city) throws Exception {
+        TestSupport.startServer();
+        if (city == null) {
+            System.clearProperty(CITY);
+        } else {
+            System.setProperty(CITY, city);
+        }
+        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ViewGroup screen = (ViewGroup) activity.findViewById(R.id.content).getParent();
+        TabLayout tabs = (TabLayout) screen.getChildAt(screen.getChildCount() - 1);
+        tabs.getTabAt(2).select();
+        TestSupport.waitFor(() -> fragmentView() != null);
+        return (ListView) fragmentView().findViewById(R.id.mListView);
+    }
+
+    private View fragmentView() {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SerFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private Bitmap asset(String name) throws Exception {
+        return BitmapFactory.decodeStream(activity.getAssets().open(name));
+    }
+
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+    }
+}
