@@ -130,7 +130,7 @@ public class DepartListActivity extends TitleActivity {
 			}
 			Call<DepartListData> index = GetDataFromServer.getInstance(
 					DepartListActivity.this).getService()
-					.getDepartDetail("-1", "1");
+					.getDepartDetail("-1", cid);
 			index.enqueue(callback);
 		}
 	}

@@ -19,6 +19,7 @@ import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.NetUtils;
 import com.calvedor.province.view.LoadMoreListView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,6 +212,13 @@ public class NewsListActivity extends TitleActivity {
 					cid, "0", currentPage);
 			newslist.enqueue(callback);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Saved so an offline start can show the last loaded items for this cid.
+		ACache.get(activity).put("news" + cid, (Serializable) items);
+		super.onDestroy();
 	}
 
 }

@@ -59,9 +59,9 @@ public class LeaderNoTitleAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Three rows whenever data is set. getView then dereferences data.getObject() without
+		// Two rows whenever data is set. getView then dereferences data.getObject() without
 		// checks, so the object must be non-null.
-		return (data == null)? 0 : 3;
+		return (data == null)? 0 : 2;
 	}
 
 	@Override
