@@ -179,6 +179,7 @@ public class LeaderAdapter extends BaseAdapter {
 						more.more();
 					}
 				});
+				mHolder.content.addFooterView(footer);
 				convertView.setTag(mHolder);
 			}
 			else

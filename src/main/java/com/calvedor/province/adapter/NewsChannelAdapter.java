@@ -141,6 +141,7 @@ public class NewsChannelAdapter extends BaseAdapter {
 						}
 					}
 				});
+				mHolder.content.addFooterView(footer);
 				view.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolderNews) view.getTag();

@@ -1,0 +1,151 @@
+package com.calvedor.province;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
+import com.calvedor.province.view.ExpandableHeightListView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Channel news (NewsFragment) as reached from the launcher's channel strip. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelNewsTest {
+
+    @Test
+    public void channelPagesToTheEndAndRefreshStartsAgainAtPageOne() throws Exception {
+        TestActivity activity = start();
+        View page = open(activity, "政务动态").getView();
+        final ListView list = (ListView) page.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows(list) == 5);
+        scrollToEnd(list);
+        TestSupport.waitFor(() -> rows(list) == 10);
+        scrollToEnd(list);
+        TestSupport.waitFor(() -> rows(list) == 14);
+        scrollToEnd(list);
+        TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, rows(list));
+
+        // A pull starts at the top of the list.
+        list.setSelection(0);
+        refresh(page);
+        TestSupport.waitFor(() -> rows(list) == 5);
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.waitFor(() -> !layout.isRefreshing());
+        assertEquals("省政府召开常务会议 研究部署春耕生产", text(list.getChildAt(0), R.id.title));
+        // Paging goes on from page 2 again.
+        scrollToEnd(list);
+        TestSupport.waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void announcementsShowSimpleRowsThatOpenTheirDetails() throws Exception {
+        TestActivity activity = start();
+        View page = open(activity, "公告").getView();
+        final ListView list = (ListView) page.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows(list) == 5);
+        View row = list.getChildAt(0);
+        assertEquals("关于2024年劳动节放假安排的公告", text(row, R.id.title));
+        assertEquals("2024-04-20", text(row, R.id.time));
+        assertEquals(View.GONE, row.findViewById(R.id.board).getVisibility());
+
+        row.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("2001", details.getStringExtra("id"));
+        assertEquals("关于2024年劳动节放假安排的公告", details.getStringExtra("title"));
+        assertTrue(details.getStringExtra("url").endsWith("/news/2001.html"));
+    }
+
+    /** Opens the launcher and waits for the home channel strip. */
+    static TestActivity start() throws Exception {
+        TestSupport.startServer();
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        final LinearLayout strip = (LinearLayout) activity.findViewById(R.id.mRadioGroup_content);
+        TestSupport.waitFor(() -> strip.getChildCount() > 1);
+        return activity;
+    }
+
+    /** Taps the strip label with this name and gives the page it selects. */
+    static Fragment open(TestActivity activity, String name) {
+        LinearLayout strip = (LinearLayout) activity.findViewById(R.id.mRadioGroup_content);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.mViewPager);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (name.equals(((TextView) strip.getChildAt(i)).getText().toString())) {
+                strip.getChildAt(i).performClick();
+                assertEquals(i, pager.getCurrentItem());
+                shadowOf(Looper.getMainLooper()).idle();
+                return ((NewsFragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    /** Scrolls the list to its last row, as a fling would. */
+    static void scrollToEnd(ListView list) {
+        list.smoothScrollToPosition(list.getCount() - 1);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Pulls down: runs the refresh listener the page registered. */
+    static void refresh(View page) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of the news list nested in the first row of a page's list. */
+    static int news(View page) {
+        View inner = find(page, ExpandableHeightListView.class, null);
+        return inner == null ? 0 : rows((ListView) inner);
+    }
+
+    /** The first view under root showing this text. */
+    static View find(View root, String text) {
+        return find(root, TextView.class, text);
+    }
+
+    private static View find(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+package com.calvedor.province;
+
+import static com.calvedor.province.ChannelNewsTest.find;
+import static com.calvedor.province.ChannelNewsTest.news;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.calvedor.province.fragment.NewsAndChannelListFragment;
+import com.calvedor.province.fragment.NewsAndChannelTabFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** News-and-channel pages: news pages come through the adapter's 查看更多 footer. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndChannelTest {
+
+    @Test
+    public void localNewsPagesThroughTheMoreFooterAndRefreshStartsAgain() throws Exception {
+        TestActivity activity = ChannelNewsTest.start();
+        NewsAndChannelTabFragment tab = (NewsAndChannelTabFragment) ChannelNewsTest.open(activity, "地方动态");
+        final View page = tab.getChildFragmentManager().getFragments().get(0).getView();
+        pageToTheEnd(page);
+        ChannelNewsTest.refresh(page);
+        TestSupport.waitFor(() -> news(page) == 5);
+    }
+
+    @Test
+    public void hostedListFragmentPagesThroughTheMoreFooter() throws Exception {
+        TestSupport.startServer();
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        NewsAndChannelListFragment list = NewsAndChannelListFragment.newInstance("地方动态", "9110000");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        pageToTheEnd(list.getView());
+    }
+
+    /** 9110000 has six news, five a page: 查看更多 adds the sixth, then tells there is no more. */
+    private static void pageToTheEnd(final View page) throws Exception {
+        TestSupport.waitFor(() -> news(page) == 5);
+        find(page, "查看更多").performClick();
+        TestSupport.waitFor(() -> news(page) == 6);
+        find(page, "查看更多").performClick();
+        TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, news(page));
+    }
+}
