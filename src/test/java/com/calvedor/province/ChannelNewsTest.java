@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,7 +21,6 @@ import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
 import com.calvedor.province.view.ExpandableHeightListView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,11 +101,25 @@ public class ChannelNewsTest {
         throw new AssertionError("no channel " + name);
     }
 
-    /** Scrolls the list to its last row, as a fling would. */
+    /**
+     * Drags the list up (no fling) until its last row shows: the scroll ends with the
+     * finger, so an answer that arrives later cannot ask for yet another page.
+     */
     static void scrollToEnd(ListView list) {
-        list.smoothScrollToPosition(list.getCount() - 1);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        int x = list.getWidth() / 2;
+        for (int drag = 0; drag < 10 && list.getLastVisiblePosition() < list.getCount() - list.getFooterViewsCount() - 1; drag++) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 5, 0));
+            for (int y = list.getHeight() - 25; y > 5; y -= 20) {
+                t += 50;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            // The finger rests before it lifts, so the list does not fling on.
+            for (int rest = 0; rest < 5; rest++) {
+                t += 50;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 5, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
         }
     }
 
