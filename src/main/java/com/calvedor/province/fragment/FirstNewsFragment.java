@@ -216,6 +216,9 @@ import retrofit2.Response;
                 // emptied before it runs.
                 allitems.clear();
                 alltitle.clear();
+                if (response.body().getObject().getNews_sort() != null) {
+                    alltitle.addAll(response.body().getObject().getNews_sort());
+                }
 
                 Log.v("test", "get data and notify");
 
@@ -246,6 +249,7 @@ import retrofit2.Response;
             Log.e("test", "pagerAdapter");
             otherAdapter.notifyDataSetChanged();
             pagerAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
 
         // The spinner and loading image are cleared only here and in onFailure. A response with a
@@ -317,9 +321,9 @@ import retrofit2.Response;
 
         @Override
         public int getCount() {
-            // The count is one carousel row plus one row per normal item. It is zero only when
-            // both lists are empty. For example, 4 normal items give 5 rows.
-            return Utils.isListEmpty(pagerNews) && Utils.isListEmpty(normalNews) ? 0 : (normalNews.size() + 1);
+            // One carousel row, one row per normal item and one per titled group; zero only when
+            // both lists are empty. For example, 4 normal items and 2 groups give 7 rows.
+            return Utils.isListEmpty(pagerNews) && Utils.isListEmpty(normalNews) ? 0 : (normalNews.size() + 1 + allitems.size());
         }
 
         @Override
