@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -67,6 +67,9 @@ public class HomeScreenTest {
             assertEquals(i, content.getCurrentItem());
             assertTrue(tabs.getTabAt(i).getCustomView().findViewById(R.id.bottom_tv).isSelected());
         }
+        content.setCurrentItem(2);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(2, tabs.getSelectedTabPosition());
         activity.findViewById(R.id.top_head).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.top_more).performClick();
@@ -103,23 +106,12 @@ public class HomeScreenTest {
 
     @Test
     public void savedChannelsReloadTheStrip() throws Exception {
-        activity.findViewById(R.id.button_more_columns).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ChannelActivity.class.getName(), started.intent.getComponent().getClassName());
-        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, started.intent).setup().get();
-        final ListView list = (ListView) channels.findViewById(R.id.mListView);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 7);
-        // 信息公开 and 省领导 are dropped, 部门动态 is added.
-        for (int i = 0; i < 7; i++) {
-            list.setSelection(i);
-            shadowOf(channels.getMainLooper()).idle();
-            CheckBox check = (CheckBox) list.getChildAt(i - list.getFirstVisiblePosition());
-            String name = check.getText().toString();
-            assertEquals(name, !name.equals("部门动态") && !name.equals("政策解读"), check.isChecked());
-            if (name.equals("信息公开") || name.equals("省领导") || name.equals("部门动态")) {
-                check.performClick();
-            }
-        }
+        strip.getChildAt(3).performClick();
+        ShadowActivity.IntentForResult started = openChannels();
+        final ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, started.intent).setup().get();
+        // The home page's channels come checked; 信息公开 and 省领导 are dropped, 部门动态 is added.
+        assertEquals(Arrays.asList("政务动态", "信息公开", "公告", "地方动态", "省领导"),
+                choose(channels, "信息公开", "省领导", "部门动态"));
         channels.findViewById(R.id.save).performClick();
         TestSupport.waitFor(() -> channels.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
@@ -129,6 +121,35 @@ public class HomeScreenTest {
         assertEquals(Arrays.<Class<?>>asList(FirstNewsFragment.class, NewsFragment.class, NewsFragment.class,
                 NewsAndChannelTabFragment.class, NewsAndChannelTabFragment.class), kinds());
         assertSelected(0);
+        // The server keeps the choice: the next visit shows it checked.
+        assertEquals(Arrays.asList("政务动态", "公告", "地方动态", "部门动态"),
+                choose(Robolectric.buildActivity(ChannelActivity.class, openChannels().intent).setup().get()));
+    }
+
+    private ShadowActivity.IntentForResult openChannels() {
+        activity.findViewById(R.id.button_more_columns).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ChannelActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** Waits for the channel list, clicks the named boxes and returns the names that came checked. */
+    private static List<String> choose(ChannelActivity channels, String... clicks) throws Exception {
+        final ListView list = (ListView) channels.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 7);
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            list.setSelection(i);
+            shadowOf(channels.getMainLooper()).idle();
+            CheckBox check = (CheckBox) list.getChildAt(i - list.getFirstVisiblePosition());
+            if (check.isChecked()) {
+                checked.add(check.getText().toString());
+            }
+            if (Arrays.asList(clicks).contains(check.getText().toString())) {
+                check.performClick();
+            }
+        }
+        return checked;
     }
 
     private List<String> labels() {
@@ -142,7 +163,7 @@ public class HomeScreenTest {
     private List<Class<?>> kinds() {
         List<Class<?>> kinds = new ArrayList<>();
         for (int i = 0; i < pages.getAdapter().getCount(); i++) {
-            kinds.add(((android.support.v4.app.FragmentStatePagerAdapter) pages.getAdapter()).getItem(i).getClass());
+            kinds.add(((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i).getClass());
         }
         return kinds;
     }
