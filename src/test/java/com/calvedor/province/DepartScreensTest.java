@@ -229,5 +229,6 @@ public class DepartScreensTest {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        TestSupport.stopScroll(list);
     }
 }

@@ -110,6 +110,7 @@ public class FavouritesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+        TestSupport.stopScroll(list);
     }
 
     /**

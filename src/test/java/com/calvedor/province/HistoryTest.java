@@ -44,6 +44,7 @@ public class HistoryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+        TestSupport.stopScroll(list);
     }
 
     @Test

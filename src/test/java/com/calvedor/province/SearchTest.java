@@ -67,6 +67,7 @@ public class SearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+        TestSupport.stopScroll(list);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calvedor.province;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.calvedor.province.stub.StubServer;
 
@@ -32,5 +33,15 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Ends a list's smooth scroll as a finger's fling of no speed does. A smooth scroll that stops
+     * short of its row leaves the list in its fling state, so that a later layout, even one of a
+     * later test, would ask it for more.
+     */
+    public static void stopScroll(ListView list) {
+        list.fling(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
