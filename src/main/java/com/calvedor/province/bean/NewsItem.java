@@ -8,7 +8,6 @@ import java.io.Serializable;
  */
 public class NewsItem implements Serializable {
     private String id;
-    private String cid;
     private String title;
     private String url;
     private String pic;
@@ -20,10 +19,6 @@ public class NewsItem implements Serializable {
 
     public String getId() {
         return id;
-    }
-
-    public String getCid() {
-        return cid;
     }
 
     public String getTitle() {
