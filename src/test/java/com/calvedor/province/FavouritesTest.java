@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,20 +98,6 @@ public class FavouritesTest {
         return ids;
     }
 
-    private void scrollToEnd() throws Exception {
-        // From the top, so the list really scrolls down to its last row.
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowToast.reset();
-        final int rows = list.getCount();
-        list.smoothScrollToPosition(rows - 1);
-        for (int i = 0; i < 500 && list.getCount() == rows && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        TestSupport.stopScroll(list);
-    }
-
     /**
      * A finger drags the list down from its top and lets go: the spinner shows. Robolectric never
      * ends the spinner's view animation, which is what calls the listener, so the test calls it.
@@ -149,10 +134,10 @@ public class FavouritesTest {
         assertEquals(View.GONE, fav.findViewById(R.id.tip).getVisibility());
 
         // Page 2 holds the sixth; past it the list says there is no more.
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> titles().size() == 6);
         assertEquals(T1006, titles().get(5));
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, titles().size());
 

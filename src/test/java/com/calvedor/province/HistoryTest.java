@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /** The push history, opened from the settings screen's 历史消息 entry (a small phone, so it scrolls). */
@@ -31,20 +29,6 @@ public class HistoryTest {
 
     private int rows() {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    private void scrollToEnd() throws Exception {
-        // From the top, so the list really scrolls down to its last row.
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowToast.reset();
-        final int count = list.getCount();
-        list.smoothScrollToPosition(count - 1);
-        for (int i = 0; i < 500 && list.getCount() == count && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        TestSupport.stopScroll(list);
     }
 
     @Test
@@ -73,10 +57,10 @@ public class HistoryTest {
         assertEquals("郑州航空港新开通两条国际货运航线", open.getStringExtra("title"));
         assertEquals("http://app.portal.example/mobile/news/1003.html", open.getStringExtra("url"));
 
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> rows() == 6);
         assertEquals("关于公开征集民生实事建议的公告", ((HistoryListData.History) list.getAdapter().getItem(5)).getTitle());
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, rows());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,18 +56,6 @@ public class SearchTest {
         return titles;
     }
 
-    /** Scrolls to the end as a finger does and idles until the next answer arrived. */
-    private void scrollToEnd() throws Exception {
-        ShadowToast.reset();
-        final int rows = list.getCount();
-        list.smoothScrollToPosition(rows - 1);
-        for (int i = 0; i < 500 && list.getCount() == rows && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        TestSupport.stopScroll(list);
-    }
-
     @Test
     public void searchOpensHitAndPages() throws Exception {
         search("郑州");
@@ -90,9 +76,9 @@ public class SearchTest {
         assertEquals("1003", intent.getStringExtra("id"));
         assertEquals("http://app.portal.example/mobile/news/1003.html", intent.getStringExtra("url"));
 
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         assertEquals(8, titles().size());
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(8, titles().size());
     }
@@ -114,7 +100,7 @@ public class SearchTest {
         // a new search starts again at page 1, and its answer replaces the list
         search("公告");
         TestSupport.waitFor(() -> titles().size() == 5 && titles().get(0).contains("公告"));
-        scrollToEnd();
+        TestSupport.scrollToEnd(list);
         assertEquals(6, titles().size());
         search("没有这个词");
         TestSupport.waitFor(() -> titles().isEmpty());

@@ -7,6 +7,9 @@ import android.widget.ListView;
 
 import com.calvedor.province.stub.StubServer;
 
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Points the app at the stub server and waits for its answers on the main looper. */
@@ -33,6 +36,23 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Scrolls the list from its top to its last row as a finger would, which asks it for more, and
+     * idles until new rows or a toast arrived.
+     */
+    public static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        int rows = list.getCount();
+        list.smoothScrollToPosition(rows - 1);
+        for (int i = 0; i < 500 && list.getCount() == rows && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        stopScroll(list);
     }
 
     /**
