@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,8 +166,12 @@ public class DepartScreensTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** The leader and one news list, whose next page replaces it; 无更多数据 after the last. */
+    /**
+     * The leader and one news list, whose next page replaces it; 无更多数据 after the last. A low
+     * screen, so that even the short last page can be scrolled to ask for more.
+     */
     @Test
+    @Config(qualifiers = "h320dp")
     public void leaderWithNewsPages() throws Exception {
         LeaderActivity leader = start(LeaderActivity.class, "3010501", "省领导");
         final ListView list = (ListView) leader.findViewById(R.id.mListView);

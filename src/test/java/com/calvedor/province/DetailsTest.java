@@ -88,9 +88,11 @@ public class DetailsTest {
     public void detailsFromHeadline() throws Exception {
         String title = "省长主持召开全省经济运行调度会";
         TestActivity home = Robolectric.buildActivity(TestActivity.class).setup().get();
-        final ListView list = (ListView) home.findViewById(R.id.mViewPager).getRootView().findViewById(R.id.list);
-        TestSupport.waitFor(() -> row(list, title) != null);
-        row(list, title).performClick();
+        final View screen = home.getWindow().getDecorView();
+        // The headline list exists once the channels arrived.
+        TestSupport.waitFor(() -> screen.findViewById(R.id.list) != null
+                && row((ListView) screen.findViewById(R.id.list), title) != null);
+        row((ListView) screen.findViewById(R.id.list), title).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         WebView web = (WebView) details.findViewById(R.id.wb_details);
