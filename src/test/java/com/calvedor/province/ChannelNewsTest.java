@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -38,11 +36,11 @@ public class ChannelNewsTest {
         View page = open(activity, "政务动态").getView();
         final ListView list = (ListView) page.findViewById(R.id.mListView);
         TestSupport.waitFor(() -> rows(list) == 5);
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list) == 10);
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list) == 14);
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, rows(list));
 
@@ -54,7 +52,7 @@ public class ChannelNewsTest {
         TestSupport.waitFor(() -> !layout.isRefreshing());
         assertEquals("省政府召开常务会议 研究部署春耕生产", text(list.getChildAt(0), R.id.title));
         // Paging goes on from page 2 again.
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list) == 10);
     }
 
@@ -99,28 +97,6 @@ public class ChannelNewsTest {
             }
         }
         throw new AssertionError("no channel " + name);
-    }
-
-    /**
-     * Drags the list up (no fling) until its last row shows: the scroll ends with the
-     * finger, so an answer that arrives later cannot ask for yet another page.
-     */
-    static void scrollToEnd(ListView list) {
-        int x = list.getWidth() / 2;
-        for (int drag = 0; drag < 10 && list.getLastVisiblePosition() < list.getCount() - list.getFooterViewsCount() - 1; drag++) {
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 5, 0));
-            for (int y = list.getHeight() - 25; y > 5; y -= 20) {
-                t += 50;
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            // The finger rests before it lifts, so the list does not fling on.
-            for (int rest = 0; rest < 5; rest++) {
-                t += 50;
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 5, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
-        }
     }
 
     /** Pulls down: runs the refresh listener the page registered. */

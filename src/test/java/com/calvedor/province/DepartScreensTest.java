@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,10 +107,10 @@ public class DepartScreensTest {
         assertEquals(Arrays.asList("周明远", "领导班子"), texts(list.getChildAt(0), R.id.name, R.id.job));
         final ImageView pic = (ImageView) list.getChildAt(0).findViewById(R.id.pic);
         TestSupport.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
-        loadMore(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list) == 6);
         assertEquals("马德华", ((NewsItem) list.getItemAtPosition(5)).getTitle());
-        loadMore(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, rows(list));
 
@@ -129,10 +128,10 @@ public class DepartScreensTest {
         final ListView list = (ListView) news.findViewById(R.id.mListView);
         TestSupport.waitFor(() -> rows(list) == 5);
         assertEquals("公告", ((TextView) news.findViewById(R.id.title)).getText().toString());
-        loadMore(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list) == 6);
         assertEquals("关于省政府网站改版上线的公告", ((NewsItem) list.getItemAtPosition(5)).getTitle());
-        loadMore(list);
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, rows(list));
 
@@ -140,8 +139,8 @@ public class DepartScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.store_house_ptr_frame);
         GovernmentTabTest.pull(swipe);
-        TestSupport.waitFor(() -> !swipe.isRefreshing());
-        assertEquals(5, rows(list));
+        // An answer to a load-more still on its way may come first: wait for page 1.
+        TestSupport.waitFor(() -> !swipe.isRefreshing() && rows(list) == 5);
         assertEquals("关于2024年劳动节放假安排的公告", ((NewsItem) list.getItemAtPosition(0)).getTitle());
     }
 
@@ -168,10 +167,10 @@ public class DepartScreensTest {
 
     /**
      * The leader and one news list, whose next page replaces it; 无更多数据 after the last. A low
-     * screen, so that even the short last page can be scrolled to ask for more.
+     * screen, so that the short last page can still be scrolled to ask for more.
      */
     @Test
-    @Config(qualifiers = "h320dp")
+    @Config(qualifiers = "h200dp")
     public void leaderWithNewsPages() throws Exception {
         LeaderActivity leader = start(LeaderActivity.class, "3010501", "省领导");
         final ListView list = (ListView) leader.findViewById(R.id.mListView);
@@ -181,13 +180,15 @@ public class DepartScreensTest {
                 texts(list.getChildAt(0), R.id.name, R.id.content));
         assertEquals(Arrays.asList("周明远在郑州调研科技创新工作", "周明远会见来访客人", "周明远主持召开省政府党组会议",
                 "周明远检查防汛备汛工作", "周明远出席项目集中开工活动"), texts(list.getChildAt(1), R.id.title));
-        loadMore(list);
-        TestSupport.waitFor(() -> texts(list.getChildAt(1), R.id.title).size() == 2);
-        assertEquals(Arrays.asList("周明远调研乡村振兴工作", "周明远主持召开省政府全体会议"), texts(list.getChildAt(1), R.id.title));
-        loadMore(list);
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> news(list).size() == 2);
+        assertEquals(Arrays.asList("周明远调研乡村振兴工作", "周明远主持召开省政府全体会议"), news(list));
+        TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(list));
 
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).performClick();
         Intent page = shadowOf(leader).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), page.getComponent().getClassName());
@@ -224,16 +225,14 @@ public class DepartScreensTest {
         return grids;
     }
 
-    private static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
+    /** The titles in the leader screen's news row, with the list back at its top. */
+    private static List<String> news(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(list.getChildAt(1), R.id.title);
     }
 
-    /** Scrolls to the last row as a finger would, which asks the list for more. */
-    private static void loadMore(ListView list) {
-        list.smoothScrollToPosition(list.getCount() - 1);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        TestSupport.stopScroll(list);
+    private static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
     }
 }

@@ -1,6 +1,7 @@
 package com.calvedor.province;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,8 +158,8 @@ public class FavouritesTest {
         // Pulling reloads the first page from the server.
         service.cancelFav("1001", rid).execute();
         pull();
-        TestSupport.waitFor(() -> !((SwipeRefreshLayout) fav.findViewById(R.id.store_house_ptr_frame)).isRefreshing());
-        assertEquals(Arrays.asList(T1002, T1004, T1005, T1006), titles());
+        TestSupport.waitFor(() -> titles().equals(Arrays.asList(T1002, T1004, T1005, T1006)));
+        assertFalse(((SwipeRefreshLayout) fav.findViewById(R.id.store_house_ptr_frame)).isRefreshing());
     }
 
     @Test

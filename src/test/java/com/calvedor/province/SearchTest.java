@@ -77,9 +77,9 @@ public class SearchTest {
         assertEquals("http://app.portal.example/mobile/news/1003.html", intent.getStringExtra("url"));
 
         TestSupport.scrollToEnd(list);
-        assertEquals(8, titles().size());
+        TestSupport.waitFor(() -> titles().size() == 8);
         TestSupport.scrollToEnd(list);
-        assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8, titles().size());
     }
 
@@ -101,7 +101,7 @@ public class SearchTest {
         search("公告");
         TestSupport.waitFor(() -> titles().size() == 5 && titles().get(0).contains("公告"));
         TestSupport.scrollToEnd(list);
-        assertEquals(6, titles().size());
+        TestSupport.waitFor(() -> titles().size() == 6);
         search("没有这个词");
         TestSupport.waitFor(() -> titles().isEmpty());
         assertEquals("搜索结果为空", ShadowToast.getTextOfLatestToast());

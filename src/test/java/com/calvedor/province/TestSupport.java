@@ -3,13 +3,14 @@ package com.calvedor.province;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.calvedor.province.stub.StubServer;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Points the app at the stub server and waits for its answers on the main looper. */
@@ -39,29 +40,29 @@ public final class TestSupport {
     }
 
     /**
-     * Scrolls the list from its top to its last row as a finger would, which asks it for more, and
-     * idles until new rows or a toast arrived.
+     * From the list's top, a finger drags it up, without a fling, until its last row shows:
+     * reaching it asks the list for more. Earlier toasts are forgotten, so that a caller can wait
+     * for a new one.
      */
-    public static void scrollToEnd(ListView list) throws Exception {
+    public static void scrollToEnd(ListView list) {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
-        int rows = list.getCount();
-        list.smoothScrollToPosition(rows - 1);
-        for (int i = 0; i < 500 && list.getCount() == rows && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        stopScroll(list);
-    }
-
-    /**
-     * Ends a list's smooth scroll as a finger's fling of no speed does. A smooth scroll that stops
-     * short of its row leaves the list in its fling state, so that a later layout, even one of a
-     * later test, would ask it for more.
-     */
-    public static void stopScroll(ListView list) {
-        list.fling(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        int x = list.getWidth() / 2;
+        int drag = 0;
+        do {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 5, 0));
+            for (int y = list.getHeight() - 25; y > 5; y -= 20) {
+                t += 50;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            // The finger rests before it lifts, so the list does not fling on.
+            for (int rest = 0; rest < 5; rest++) {
+                t += 50;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 5, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+        } while (++drag < 10 && list.getLastVisiblePosition() < list.getCount() - list.getFooterViewsCount() - 1);
     }
 }
