@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
 import com.calvedor.province.view.ExpandableHeightListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class ChannelNewsTest {
 
         // A pull starts at the top of the list.
         list.setSelection(0);
-        refresh(page);
+        TestSupport.pull((SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame));
         TestSupport.waitFor(() -> rows(list) == 5);
         final SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame);
         TestSupport.waitFor(() -> !layout.isRefreshing());
@@ -97,15 +96,6 @@ public class ChannelNewsTest {
             }
         }
         throw new AssertionError("no channel " + name);
-    }
-
-    /** Pulls down: runs the refresh listener the page registered. */
-    static void refresh(View page) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     static int rows(ListView list) {

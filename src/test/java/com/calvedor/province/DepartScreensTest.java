@@ -138,7 +138,7 @@ public class DepartScreensTest {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.store_house_ptr_frame);
-        GovernmentTabTest.pull(swipe);
+        TestSupport.pull(swipe);
         // An answer to a load-more still on its way may come first: wait for page 1.
         TestSupport.waitFor(() -> !swipe.isRefreshing() && rows(list) == 5);
         assertEquals("关于2024年劳动节放假安排的公告", ((NewsItem) list.getItemAtPosition(0)).getTitle());

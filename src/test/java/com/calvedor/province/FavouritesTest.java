@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,24 +96,6 @@ public class FavouritesTest {
         return ids;
     }
 
-    /**
-     * A finger drags the list down from its top and lets go: the spinner shows. Robolectric never
-     * ends the spinner's view animation, which is what calls the listener, so the test calls it.
-     */
-    private void pull() throws Exception {
-        SwipeRefreshLayout ptr = (SwipeRefreshLayout) fav.findViewById(R.id.store_house_ptr_frame);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        for (int y = 40; y <= 420; y += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
-        assertTrue(ptr.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(ptr)).onRefresh();
-    }
-
     private AlertDialog longPress(String title) throws Exception {
         row(title).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -157,7 +136,7 @@ public class FavouritesTest {
 
         // Pulling reloads the first page from the server.
         service.cancelFav("1001", rid).execute();
-        pull();
+        TestSupport.pull((SwipeRefreshLayout) fav.findViewById(R.id.store_house_ptr_frame));
         TestSupport.waitFor(() -> titles().equals(Arrays.asList(T1002, T1004, T1005, T1006)));
         assertFalse(((SwipeRefreshLayout) fav.findViewById(R.id.store_house_ptr_frame)).isRefreshing());
     }

@@ -1,18 +1,15 @@
 package com.calvedor.province;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +95,7 @@ public class GovernmentTabTest {
         final ListView groups = (ListView) departs.findViewById(R.id.mListView);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) departs.findViewById(R.id.store_house_ptr_frame);
         TestSupport.waitFor(() -> groups.getChildCount() == 3);
-        pull(swipe);
+        TestSupport.pull(swipe);
         TestSupport.waitFor(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("组成部门", "直属机构", "特设机构"), texts(groups, R.id.title));
     }
@@ -171,22 +167,5 @@ public class GovernmentTabTest {
             }
         }
         return texts;
-    }
-
-    /** A finger dragging down the swipe layout from its top: the spinner shows, then its listener runs. */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 1000; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
-        assertTrue(swipe.isRefreshing());
-        // The listener runs when the spinner's animation ends, which needs drawing this host
-        // doesn't do: call it as that end would.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

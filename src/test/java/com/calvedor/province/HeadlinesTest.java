@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +124,8 @@ public class HeadlinesTest {
         assertFalse(row(1).findViewById(R.id.fav).isSelected());
         // Changed elsewhere (as from the details screen): the list shows it once reloaded.
         GetDataFromServer.getInstance(activity).getService().fav(rid, "1004").execute();
-        pull();
+        list.setSelection(0);
+        TestSupport.pull((SwipeRefreshLayout) feed.findViewById(R.id.store_house_ptr_frame));
         TestSupport.waitFor(() -> row(3).findViewById(R.id.fav).isSelected());
         // The like came back from the server with the reload.
         assertTrue(row(1).findViewById(R.id.like).isSelected());
@@ -143,13 +143,6 @@ public class HeadlinesTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Pulls the list down: what the spinner's end calls (its animation does not run here). */
-    private void pull() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.findViewById(R.id.store_house_ptr_frame))).onRefresh();
     }
 
     private List<String> favourites(String rid) throws Exception {

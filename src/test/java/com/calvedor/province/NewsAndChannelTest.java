@@ -4,6 +4,7 @@ import static com.calvedor.province.ChannelNewsTest.find;
 import static com.calvedor.province.ChannelNewsTest.news;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.calvedor.province.fragment.NewsAndChannelListFragment;
@@ -25,7 +26,7 @@ public class NewsAndChannelTest {
         NewsAndChannelTabFragment tab = (NewsAndChannelTabFragment) ChannelNewsTest.open(activity, "地方动态");
         final View page = tab.getChildFragmentManager().getFragments().get(0).getView();
         pageToTheEnd(page);
-        ChannelNewsTest.refresh(page);
+        TestSupport.pull((SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame));
         TestSupport.waitFor(() -> news(page) == 5);
     }
 

@@ -1,9 +1,11 @@
 package com.calvedor.province;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.calvedor.province.stub.StubServer;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Points the app at the stub server and waits for its answers on the main looper. */
@@ -64,5 +67,25 @@ public final class TestSupport {
             }
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
         } while (++drag < 10 && list.getLastVisiblePosition() < list.getCount() - list.getFooterViewsCount() - 1);
+    }
+
+    /**
+     * A finger pulls the layout down from its top and lets go: the spinner shows. Its listener runs
+     * when the spinner's animation ends, which needs drawing this host doesn't do: it is called as
+     * that end would.
+     */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 1000; y += 20) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
+        assertTrue(swipe.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }
