@@ -14,15 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The push history, opened from the settings screen's 历史消息 entry (a small phone, so it scrolls). */
+/** The push history, opened from the settings screen's 历史消息 entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h320dp")
 public class HistoryTest {
 
     private ListView list;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calvedor.province.stub.StubServer;
@@ -43,9 +44,9 @@ public final class TestSupport {
     }
 
     /**
-     * From the list's top, a finger drags it up, without a fling, until its last row shows:
-     * reaching it asks the list for more. Earlier toasts are forgotten, so that a caller can wait
-     * for a new one.
+     * From the list's top, a finger on the lowest row shown drags it up, without a fling, until its
+     * last row shows: a drag at the end of the list asks it for more. Earlier toasts are forgotten,
+     * so that a caller can wait for a new one.
      */
     public static void scrollToEnd(ListView list) {
         list.setSelection(0);
@@ -54,9 +55,12 @@ public final class TestSupport {
         int x = list.getWidth() / 2;
         int drag = 0;
         do {
+            int last = Math.min(list.getLastVisiblePosition(), list.getCount() - list.getFooterViewsCount() - 1);
+            View row = list.getChildAt(last - list.getFirstVisiblePosition());
+            int start = (Math.max(row.getTop(), 0) + Math.min(row.getBottom(), list.getHeight())) / 2;
             long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 5, 0));
-            for (int y = list.getHeight() - 25; y > 5; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, start, 0));
+            for (int y = start - 20; y > 5; y -= 20) {
                 t += 50;
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
             }

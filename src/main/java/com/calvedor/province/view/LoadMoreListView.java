@@ -13,9 +13,10 @@ import android.widget.TextView;
 import com.calvedor.province.tool.Utils;
 
 /**
- * A ListView that asks for the next page when the user scrolls to its last row: onLoadMore() is
- * called once and a loading footer shows until onLoadMoreComplete(). Layout passes while the list
- * is at rest never ask, so a short list or a finished load does not ask again by itself.
+ * A ListView that asks for the next page when the user scrolls, drags or flings at its last row:
+ * onLoadMore() is called once and a loading footer shows until onLoadMoreComplete(). Layout passes
+ * while the list is at rest never ask, so a short list or a finished load does not ask again by
+ * itself.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -64,6 +65,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
+        // A drag or fling starts: rows that fit the screen cannot move, so no onScroll follows.
+        onScroll(view, getFirstVisiblePosition(), getChildCount(), getCount());
     }
 
     @Override
