@@ -107,11 +107,15 @@ public class LeaderActivity extends TitleActivity {
 				} else {
 					currentPage++;
 
-					// Each accepted body replaces the whole dataset instead of appending. A null
+					// A refresh replaces the dataset; a later page's news join the ones shown. A null
 					// object keeps the old data but the page still advances.
 					if (response.body().getObject() != null) {
-						data = response.body();
-						adapter.setData(data);
+						if (!refresh && data != null) {
+							data.getObject().getNews().addAll(response.body().getObject().getNews());
+						} else {
+							data = response.body();
+							adapter.setData(data);
+						}
 					}
 					detail_loading.setVisibility(View.GONE);
 					if (adapter != null) {

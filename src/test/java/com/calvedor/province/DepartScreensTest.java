@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,12 +164,8 @@ public class DepartScreensTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * The leader and one news list, whose next page replaces it; 无更多数据 after the last. A low
-     * screen, so that the short last page can still be scrolled to ask for more.
-     */
+    /** The leader and one news list, whose next page joins it; 无更多数据 after the last. */
     @Test
-    @Config(qualifiers = "h200dp")
     public void leaderWithNewsPages() throws Exception {
         LeaderActivity leader = start(LeaderActivity.class, "3010501", "省领导");
         final ListView list = (ListView) leader.findViewById(R.id.mListView);
@@ -181,8 +176,10 @@ public class DepartScreensTest {
         assertEquals(Arrays.asList("周明远在郑州调研科技创新工作", "周明远会见来访客人", "周明远主持召开省政府党组会议",
                 "周明远检查防汛备汛工作", "周明远出席项目集中开工活动"), texts(list.getChildAt(1), R.id.title));
         TestSupport.scrollToEnd(list);
-        TestSupport.waitFor(() -> news(list).size() == 2);
-        assertEquals(Arrays.asList("周明远调研乡村振兴工作", "周明远主持召开省政府全体会议"), news(list));
+        TestSupport.waitFor(() -> news(list).size() == 7);
+        assertEquals(Arrays.asList("周明远在郑州调研科技创新工作", "周明远会见来访客人", "周明远主持召开省政府党组会议",
+                "周明远检查防汛备汛工作", "周明远出席项目集中开工活动", "周明远调研乡村振兴工作", "周明远主持召开省政府全体会议"),
+                news(list));
         TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(list));

@@ -46,20 +46,23 @@ public class ServiceTabTest {
         }
     }
 
-    /** 郑州市 asks for 郑州: date, temperatures, wind, text and the 多云 icon; a service opens its page. */
+    /** 开封市 asks for 开封: its name, date, temperatures, wind, text and the 小雨 icon; a service opens its page. */
     @Test
     public void weatherOfTheCityAndServicesOpenTheirPages() throws Exception {
-        final ListView list = openTab("郑州市");
+        final ListView list = openTab("开封市");
         TestSupport.waitFor(() -> list.getChildCount() == 2 && text(list, R.id.temp).length() > 0);
         View header = list.getChildAt(0);
+        assertEquals("开封", text(list, R.id.city));
+        assertEquals("开封", text(list, R.id.city_name));
+        assertEquals("开封 实时天气", text(list, R.id.city_real));
         assertEquals(Utils.getData(), text(list, R.id.time));
-        assertEquals("24℃", text(list, R.id.temp));
-        assertEquals("24℃/", text(list, R.id.temp_n));
-        assertEquals("28℃\n16℃", text(list, R.id.temp_l_t));
-        assertEquals("南风 3-4级", text(list, R.id.ws));
-        assertEquals("多云", text(list, R.id.weather_text));
+        assertEquals("21℃", text(list, R.id.temp));
+        assertEquals("21℃/", text(list, R.id.temp_n));
+        assertEquals("24℃\n15℃", text(list, R.id.temp_l_t));
+        assertEquals("北风 4-5级", text(list, R.id.ws));
+        assertEquals("小雨", text(list, R.id.weather_text));
         Bitmap icon = ((BitmapDrawable) ((ImageView) header.findViewById(R.id.weather)).getDrawable()).getBitmap();
-        assertTrue(icon.sameAs(asset("01.png")));
+        assertTrue(icon.sameAs(asset("07.png")));
         assertFalse(icon.sameAs(asset("00.png")));
         assertEquals(View.GONE, fragmentView().findViewById(R.id.tip).getVisibility());
         assertEquals(View.GONE, fragmentView().findViewById(R.id.detail_loading).getVisibility());

@@ -374,11 +374,10 @@ public class SerFragment extends BaseFragment{
 
                     if(weatherData!=null && weatherData.getRetData()!=null){
                         time.setText(Utils.getData());
-                        // These labels are fixed text. lastcity only chooses which city's weather
-                        // is requested.
-                        city.setText("郑州");
-                        city_name.setText("郑州");
-                        real.setText("郑州 实时天气");
+                        // The labels name lastcity, the city whose weather was requested.
+                        city.setText(lastcity);
+                        city_name.setText(lastcity);
+                        real.setText(lastcity + " 实时天气");
                         temp.setText(weatherData.getRetData().getTemp()+"℃");
                         tempN.setText(weatherData.getRetData().getTemp()+"℃/");
                         tempLT.setText(weatherData.getRetData().getH_tmp()+"℃\n"+weatherData.getRetData().getL_tmp()+"℃");
