@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,22 +67,22 @@ public class HeadlinesTest {
         assertEquals("郑州航空港新开通两条国际货运航线", caption.getText().toString());
         assertTrue(dots.getChildAt(1).isSelected());
         assertFalse(dots.getChildAt(0).isSelected());
-        tap(pic);
+        TestSupport.tap(pic);
         assertDetails("1003", "郑州航空港新开通两条国际货运航线");
 
         View normal = row(1);
         assertEquals("省长主持召开全省经济运行调度会", ((TextView) normal.findViewById(R.id.title)).getText().toString());
         assertEquals("政务动态", ((TextView) normal.findViewById(R.id.board)).getText().toString());
         assertEquals("2024-05-09", ((TextView) normal.findViewById(R.id.time)).getText().toString());
-        tap(normal.findViewById(R.id.title));
+        TestSupport.tap(normal.findViewById(R.id.title));
         assertDetails("1002", "省长主持召开全省经济运行调度会");
         View three = row(2);
         assertEquals(3, ((MultiImageView) three.findViewById(R.id.three)).getChildCount());
-        tap(three.findViewById(R.id.title));
+        TestSupport.tap(three.findViewById(R.id.title));
         assertDetails("1013", "图说：黄河岸边麦浪滚滚");
         View topic = row(4);
         assertEquals(1, ((MultiImageView) topic.findViewById(R.id.three)).getChildCount());
-        tap(topic.findViewById(R.id.three));
+        TestSupport.tap(topic.findViewById(R.id.three));
         assertDetails("1014", "专题：全省重点项目建设观摩");
     }
 
@@ -97,13 +94,13 @@ public class HeadlinesTest {
         ListView items = (ListView) policy.findViewById(R.id.content);
         assertEquals(3, items.getChildCount());
         assertEquals("解读：城乡居民医保政策调整", ((TextView) items.getChildAt(1).findViewById(R.id.title)).getText().toString());
-        tap(items.getChildAt(1).findViewById(R.id.title));
+        TestSupport.tap(items.getChildAt(1).findViewById(R.id.title));
         assertDetails("3202", "解读：城乡居民医保政策调整");
         View notices = row(6);
         assertEquals("公告", ((TextView) notices.findViewById(R.id.title)).getText().toString());
         items = (ListView) notices.findViewById(R.id.content);
         assertEquals(5, items.getChildCount());
-        items.getChildAt(0).findViewById(R.id.fav).performClick();
+        TestSupport.tap(items.getChildAt(0).findViewById(R.id.fav));
         final String rid = Utils.getDeviceId(activity);
         TestSupport.waitFor(() -> favourites(rid).contains("2001"));
         items = (ListView) row(6).findViewById(R.id.content);
@@ -113,13 +110,13 @@ public class HeadlinesTest {
     @Test
     public void favAndLikeChangeTheServersAnswerAndPullRefreshLoadsAgain() throws Exception {
         View normal = row(1);
-        normal.findViewById(R.id.fav).performClick();
-        normal.findViewById(R.id.like).performClick();
+        TestSupport.tap(normal.findViewById(R.id.fav));
+        TestSupport.tap(normal.findViewById(R.id.like));
         final String rid = Utils.getDeviceId(activity);
         TestSupport.waitFor(() -> favourites(rid).contains("1002"));
         assertTrue(row(1).findViewById(R.id.fav).isSelected());
         assertTrue(row(1).findViewById(R.id.like).isSelected());
-        row(1).findViewById(R.id.fav).performClick();
+        TestSupport.tap(row(1).findViewById(R.id.fav));
         TestSupport.waitFor(() -> favourites(rid).isEmpty());
         assertFalse(row(1).findViewById(R.id.fav).isSelected());
         // Changed elsewhere (as from the details screen): the list shows it once reloaded.
@@ -130,19 +127,6 @@ public class HeadlinesTest {
         // The like came back from the server with the reload.
         assertTrue(row(1).findViewById(R.id.like).isSelected());
         assertFalse(row(1).findViewById(R.id.fav).isSelected());
-    }
-
-    /** A tap as a finger gives it, through the window. */
-    private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private List<String> favourites(String rid) throws Exception {

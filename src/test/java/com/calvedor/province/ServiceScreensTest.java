@@ -35,7 +35,7 @@ import java.util.List;
 
 /** Service screens nothing opens yet, hosted in TestActivity: ServiceFragment, ServiceFragmentNew, InteractFragment, NewsList2. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ServiceScreensTest {
 
     private static final String NEWS = "http://app.portal.example/mobile/news/";
@@ -151,7 +151,7 @@ public class ServiceScreensTest {
         assertEquals(Arrays.asList("参保缴费[城乡居民养老保险缴费指南, 灵活就业人员参保办理流程]",
                 "待遇领取[养老金领取资格认证说明]"), rows);
 
-        pension.performItemClick(pension.getChildAt(0), 0, 0);
+        TestSupport.tap(pension.getChildAt(0));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3611", intent.getStringExtra("id"));
