@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import java.util.List;
 
 /** Service screens nothing opens yet, hosted in TestActivity: ServiceFragment, ServiceFragmentNew, InteractFragment, NewsList2. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ServiceScreensTest {
 
     private static final String NEWS = "http://app.portal.example/mobile/news/";
