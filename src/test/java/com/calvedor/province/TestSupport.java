@@ -11,10 +11,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calvedor.province.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -27,6 +32,32 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StubServer.start()));
+    }
+
+    /**
+     * From now on every call the app makes gets this status and JSON body; a status of 0 reaches no
+     * server at all, as a network failure. startServer() points the app back at the stub server.
+     */
+    public static void answerAll(int status, String json) throws Exception {
+        int port;
+        if (status == 0) {
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = closed.getLocalPort();
+            }
+        } else {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            server.createContext("/", exchange -> {
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.getResponseHeaders().set("Connection", "close");
+                exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            port = server.getAddress().getPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
