@@ -201,6 +201,20 @@ public class DepartScreensTest {
         assertEquals(0, ((ListView) info.findViewById(R.id.mListView)).getCount());
     }
 
+    /** Info shown, then a pull the server answers with an error: the rows go and 暂无数据 shows. */
+    @Test
+    public void departInfoRefreshAnsweredWithError() throws Exception {
+        DepartInfoActivity info = start(DepartInfoActivity.class, "3020100", "发展改革委");
+        final ListView list = (ListView) info.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.answerAll(500, "");
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) info.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tip).getVisibility());
+    }
+
     private static Intent intent(Class<? extends Activity> type, String cid, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         intent.putExtra("cid", cid);

@@ -48,10 +48,9 @@ public class DepartInfoAdapter extends BaseAdapter {
 
 	public void setData(DepartInfoData data) {
 		this.data = data;
-		// Refreshes only when there is an object to show. Storing null or an object-less wrapper
-		// does not notify, though getCount then returns 0.
-		if(data != null && data.getObject()!=null)
-			notifyDataSetChanged();
+		// Refreshes also for null or an object-less wrapper, so the list learns that getCount
+		// dropped to 0.
+		notifyDataSetChanged();
 	}
 
 	private String id;
