@@ -136,6 +136,18 @@ public class GovernmentTabTest {
         assertEquals("http://app.portal.example/mobile/news/M01.html", page.getStringExtra("url"));
     }
 
+    /** Members without a top line, as the 5010100 leaders come, still list under their names. */
+    @Test
+    public void membersWithoutTopLineList() throws Exception {
+        Intent intent = new Intent(activity, DepartMembersActivity.class);
+        intent.putExtra("cid", "5010100");
+        intent.putExtra("title", "领导班子");
+        DepartMembersActivity members = Robolectric.buildActivity(DepartMembersActivity.class, intent).setup().get();
+        final ListView list = (ListView) members.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertEquals(Arrays.asList("周明远", ""), texts(list.getChildAt(0), R.id.job, R.id.content));
+    }
+
     static <T> T fragment(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) {

@@ -103,7 +103,7 @@ public class MembersAdapter extends BaseAdapter {
             mHolder = (ViewHolder) view.getTag();
         }
         mHolder.content.setText(item.getTop());
-        if(!TextUtils.isEmpty(item.getTop().trim())){
+        if(item.getTop()!=null&&!TextUtils.isEmpty(item.getTop().trim())){
         }else{
         }
 
