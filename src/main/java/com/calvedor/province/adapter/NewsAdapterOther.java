@@ -231,14 +231,16 @@ public class NewsAdapterOther extends BaseAdapter {
 		        }
 		        mHolderThree.title.setText(item.getTitle());
 		        // Pictures are set only when pic has a comma. For example, "a,b,c" gives a list of
-		        // three URLs. With no comma, setList is not called, and the view keeps whatever
-		        // list it had.
+		        // three URLs. With no comma the list is emptied, so a recycled row drops the
+		        // pictures of the item it showed before.
 		        if(!TextUtils.isEmpty(item.getPic())&&item.getPic().contains(",")){
 		        	Log.e("test", Arrays.asList(item.getPic().split(",")).size()+" 长度");
 		        	for(int i=0;i<item.getPic().split(",").length;i++){
 		        		Log.e("test", item.getPic().split(",")[i]);
 		        	}
 			        mHolderThree.mi.setList(Arrays.asList(item.getPic().split(",")));
+		        }else{
+		        	mHolderThree.mi.setList(new ArrayList<String>());
 		        }
 				break;
 
