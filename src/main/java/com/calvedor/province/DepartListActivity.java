@@ -96,11 +96,13 @@ public class DepartListActivity extends TitleActivity {
 		mListView.setAdapter(titleGridAdapter);
 		detail_loading = (ImageView) findViewById(R.id.detail_loading);
 		if (!NetUtils.isConnected(activity)) {
-			// At offline start the news cached under "news" + cid is loaded instead of requesting.
+			// At offline start the news cached under "news" + cid is listed instead of requesting.
 			List<NewsItem> toadd = (List<NewsItem>) ACache.get(activity)
 					.getAsObject("news" + cid);
 			if (toadd != null) {
 				items.addAll(toadd);
+				adapter = new NewsAdapterOther(activity, items);
+				mListView.setAdapter(adapter);
 				mListView.post(new Runnable() {
 					@Override
 					public void run() {
@@ -140,9 +142,6 @@ public class DepartListActivity extends TitleActivity {
 		@Override
 		public void onResponse(Call<DepartListData> call,
 				Response<DepartListData> response) {
-			// Reset before reclassifying, otherwise a multi-child channel from an earlier response
-			// would keep the grid layout.
-			allSingle = true;
 			hideTip();
 			// Stopped before the null check, so an empty body still ends the refresh animation.
 			ptrFrameLayout.setRefreshing(false);
@@ -150,6 +149,9 @@ public class DepartListActivity extends TitleActivity {
 			if (response.body() == null || response.body().getObject() == null) {
 				return;
 			}
+			// Reset before reclassifying, otherwise a multi-child channel from an earlier response
+			// would keep the grid layout.
+			allSingle = true;
 			HashMap<String, DepartListData.DepartContainer> add = response
 					.body().getObject().getChannel();
 			// Replaced wholesale; a null channel map leaves the list empty.
@@ -172,6 +174,9 @@ public class DepartListActivity extends TitleActivity {
 					titles.add(key);
 				}
 			}
+			// A list that showed the offline copy shows the groups again.
+			if (mListView.getAdapter() != titleGridAdapter)
+				mListView.setAdapter(titleGridAdapter);
 			// Notified once after titles is fully rebuilt, so the list never sees a half-built
 			// state.
 			titleGridAdapter.notifyDataSetChanged();
@@ -295,8 +300,10 @@ public class DepartListActivity extends TitleActivity {
 							VdsAgent.onClick(this, v);
 							Intent intent = new Intent(activity,
 									NewsListActivity.class);
-							intent.putExtra("cid", data.get(title).getId());
-							intent.putExtra("name", data.get(title).getName());
+							// The row's title as bound now: a recycled row shows another channel.
+							String shown = listViewHolder.title.getText().toString();
+							intent.putExtra("cid", data.get(shown).getId());
+							intent.putExtra("name", data.get(shown).getName());
 							startActivity(intent);
 						}
 					});

@@ -90,11 +90,15 @@ public class DogListActivity extends TitleActivity {
         mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                refresh = false;
                 // Load-more only fires when no request is outstanding, so the same page is not
-                // asked for twice. Pull-to-refresh does not check this flag.
-                if (requestOver)
+                // asked for twice and a refresh on its way stays a refresh. Pull-to-refresh does
+                // not check this flag.
+                if (requestOver) {
+                    refresh = false;
                     getData();
+                } else {
+                    mListView.onLoadMoreComplete();
+                }
             }
         });
         adapter = new DogListAdapter(activity, items);
@@ -106,6 +110,8 @@ public class DogListActivity extends TitleActivity {
 
     ImageView detail_loading;
     private boolean requestOver = true;
+    /** The latest request: an answer to an earlier one, overtaken by a refresh, is dropped. */
+    private Call<NewsListEntity> newslist;
 
 
     private void getData() {
@@ -120,7 +126,7 @@ public class DogListActivity extends TitleActivity {
                 currentPage = 1;
             }
             GetDataFromServerInterface gdf = GetDataFromServer.getInstance(this).getService();
-            Call<NewsListEntity> newslist = gdf.getNewsListByPage(deviceId, cid, "3", currentPage);
+            newslist = gdf.getNewsListByPage(deviceId, cid, "3", currentPage);
             newslist.enqueue(callback);
         }
     }
@@ -132,10 +138,13 @@ public class DogListActivity extends TitleActivity {
         @Override
         public void onResponse(Call<NewsListEntity> call, Response<NewsListEntity> response) {
 
+            if (call != newslist)
+                return;
 
             hideTip();
             detail_loading.setVisibility(View.GONE);
             mListView.onLoadMoreComplete();
+            ptrFrameLayout.setRefreshing(false);
             requestOver = true;
             if (response.body() != null) {
                 totalPage = response.body().getTotalPage();
@@ -163,6 +172,8 @@ public class DogListActivity extends TitleActivity {
         @Override
         public void onFailure(Call<NewsListEntity> call, Throwable t) {
 
+            if (call != newslist)
+                return;
             hideTip();
             // The flag is reset on failure as well; otherwise load-more would stay blocked for
             // good.

@@ -36,6 +36,8 @@ public class LeaderActivity extends TitleActivity {
 	private boolean requestOver = true;
 	public static final int SET_NEWSLIST = 0;
 	String cid;
+	/** The latest request: an answer to an earlier one, overtaken by a refresh, is dropped. */
+	private Call<LeaderData> newslist;
 
 	@Override
 	public void onCreate(Bundle saveInstanceState) {
@@ -53,6 +55,8 @@ public class LeaderActivity extends TitleActivity {
 			@Override
 			public void onRefresh() {
 				refresh = true;
+				// A page still on its way is dropped, so its footer goes with it.
+				mListView.onLoadMoreComplete();
 				getData();
 			}
 		});
@@ -65,11 +69,13 @@ public class LeaderActivity extends TitleActivity {
 		mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				refresh = false;
 				// requestOver is false while a request is in flight, so repeated load-more events
-				// queue only one call.
+				// queue only one call and a refresh on its way stays a refresh.
 				if (requestOver) {
+					refresh = false;
 					getData();
+				} else {
+					mListView.onLoadMoreComplete();
 				}
 			}
 
@@ -87,6 +93,9 @@ public class LeaderActivity extends TitleActivity {
 		@Override
 		public void onResponse(Call<LeaderData> call,
 				Response<LeaderData> response) {
+			if (call != newslist) {
+				return;
+			}
 			hideTip();
 			requestOver = true;
 			// The flag as last set chooses which indicator to stop: the pull spinner or the list
@@ -128,6 +137,9 @@ public class LeaderActivity extends TitleActivity {
 
 		@Override
 		public void onFailure(Call<LeaderData> call, Throwable t) {
+			if (call != newslist) {
+				return;
+			}
 			hideTip();
 			requestOver = true;
 			if (refresh) {
@@ -145,6 +157,8 @@ public class LeaderActivity extends TitleActivity {
 			Toast toast = Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG);
 			VdsAgent.showToast(toast);
 			ptrFrameLayout.setRefreshing(false);
+			mListView.onLoadMoreComplete();
+			return;
 		}
 		showTip();
 		requestOver = false;
@@ -154,7 +168,7 @@ public class LeaderActivity extends TitleActivity {
 		}
 		GetDataFromServerInterface gdf = GetDataFromServer
 				.getInstance(activity).getService();
-		Call<LeaderData> newslist = gdf.getNewsLeader(deviceId, cid, currentPage);
+		newslist = gdf.getNewsLeader(deviceId, cid, currentPage);
 		newslist.enqueue(callback);
 	}
 

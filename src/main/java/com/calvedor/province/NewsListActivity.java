@@ -58,6 +58,8 @@ public class NewsListActivity extends TitleActivity {
 
 	private boolean requestOver = true; // 保存上一次网络请求是否结束
 
+	private Call<NewsListEntity> newslist; // the latest request: an earlier one's answer, overtaken by a refresh, is dropped
+
 	public static final int SET_NEWSLIST = 0;
 
 	@Override
@@ -106,11 +108,13 @@ public class NewsListActivity extends TitleActivity {
 		mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				refresh = false;
 				// requestOver stays false until the callback runs, so only one page request is
-				// outstanding at a time.
+				// outstanding at a time and a refresh on its way stays a refresh.
 				if (requestOver) {
+					refresh = false;
 					getData();
+				} else {
+					mListView.onLoadMoreComplete();
 				}
 			}
 
@@ -144,9 +148,13 @@ public class NewsListActivity extends TitleActivity {
 		@Override
 		public void onResponse(Call<NewsListEntity> call,
 				Response<NewsListEntity> response) {
+			if (call != newslist) {
+				return;
+			}
 			hideTip();
 			requestOver = true;
 			mListView.onLoadMoreComplete();
+			ptrFrameLayout.setRefreshing(false);
 			// A null body or null object is dropped without advancing currentPage, so the next
 			// load-more asks for the same page again.
 			if (response.body() != null&&response.body().getObject()!=null) {
@@ -181,6 +189,9 @@ public class NewsListActivity extends TitleActivity {
 
 		@Override
 		public void onFailure(Call<NewsListEntity> call, Throwable t) {
+			if (call != newslist) {
+				return;
+			}
 			hideTip();
 			requestOver = true;
 			if (refresh) {
@@ -199,6 +210,7 @@ public class NewsListActivity extends TitleActivity {
 			Toast toast = Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG);
 			VdsAgent.showToast(toast);
 			ptrFrameLayout.setRefreshing(false);
+			mListView.onLoadMoreComplete();
 		} else {
 			showTip();
 			requestOver = false;
@@ -208,7 +220,7 @@ public class NewsListActivity extends TitleActivity {
 			}
 			GetDataFromServerInterface gdf = GetDataFromServer
 					.getInstance(activity).getService();
-			Call<NewsListEntity> newslist = gdf.getNewsListByPage(deviceId,
+			newslist = gdf.getNewsListByPage(deviceId,
 					cid, "0", currentPage);
 			newslist.enqueue(callback);
 		}

@@ -3,6 +3,7 @@ package com.calvedor.province;
 import static com.calvedor.province.GovernmentTabTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvedor.province.bean.NewsItem;
+import com.calvedor.province.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /** The screens started by an Intent with cid and name: department lists, leader lists, news lists, a leader. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +208,136 @@ public class DepartScreensTest {
         final View loading = info.findViewById(R.id.detail_loading);
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(0, ((ListView) info.findViewById(R.id.mListView)).getCount());
+    }
+
+    /** Offline, the groups' screen lists the news copy a news list of the same cid left. */
+    @Test
+    public void departListShowsOfflineCopy() throws Exception {
+        ActivityController<NewsListActivity> online = Robolectric.buildActivity(NewsListActivity.class,
+                intent(NewsListActivity.class, "3050000", "政策解读")).setup();
+        final ListView first = (ListView) online.get().findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows(first) == 3);
+        online.pause().stop().destroy();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final ListView list = (ListView) start(DepartListActivity.class, "3050000", "政策解读").findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("图解：促进民营经济发展的二十条措施", "解读：城乡居民医保政策调整", "解读：高校毕业生就业支持政策"),
+                texts(list, R.id.title));
+    }
+
+    /** Rows scrolled into reuse: 更多 opens the group shown; after a failed pull grid rows stay grids. */
+    @Test
+    public void departListRecycledRows() throws Exception {
+        TestSupport.answerAll(200, groups(0));
+        DepartListActivity lists = start(DepartListActivity.class, "1", "省政府");
+        final ListView rows = (ListView) lists.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows.getChildCount() > 0);
+        TestSupport.scrollToEnd(rows);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        String group = ((TextView) last.findViewById(R.id.title)).getText().toString();
+        last.findViewById(R.id.more).performClick();
+        assertEquals(group.substring(1), shadowOf(lists).getNextStartedActivity().getStringExtra("cid"));
+
+        TestSupport.answerAll(200, groups(6));
+        final ListView grids = (ListView) start(DepartListActivity.class, "1", "省政府").findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> grids.getChildCount() > 0);
+        TestSupport.answerAll(500, "");
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) grids.getParent()).findViewById(R.id.store_house_ptr_frame);
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        TestSupport.scrollToEnd(grids);
+        assertTrue(grids.getChildAt(grids.getChildCount() - 1).findViewById(R.id.content) instanceof GridView);
+    }
+
+    /** A pull answered by an error status ends its spinner, on the leaders' and the news lists. */
+    @Test
+    public void pullWithErrorStatusEnds() throws Exception {
+        DogListActivity dogs = start(DogListActivity.class, "5010100", "领导班子");
+        NewsListActivity news = start(NewsListActivity.class, "3070000", "公告");
+        TestSupport.waitFor(() -> rows((ListView) dogs.findViewById(R.id.mListView)) == 5
+                && rows((ListView) news.findViewById(R.id.mListView)) == 5);
+        TestSupport.answerAll(500, "");
+        for (Activity screen : new Activity[] {dogs, news}) {
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.store_house_ptr_frame);
+            TestSupport.pull(swipe);
+            TestSupport.waitFor(() -> !swipe.isRefreshing());
+        }
+    }
+
+    /** A pull while the next page is on its way: page 1 stays, and the next page is page 2. */
+    @Test
+    public void dogListPullOvertakesLoadMore() throws Exception {
+        DogListActivity dogs = start(DogListActivity.class, "5010100", "领导班子");
+        final ListView list = (ListView) dogs.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows(list) == 5);
+        slowPage(2);
+        TestSupport.scrollToEnd(list);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) dogs.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.pull(swipe);
+        final long late = System.currentTimeMillis() + 2500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > late);
+        assertEquals(5, rows(list));
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> rows(list) == 6);
+        assertEquals("马德华", ((NewsItem) list.getItemAtPosition(5)).getTitle());
+    }
+
+    /** A drag to the end while a pull is on its way: the pull's spinner ends and page 1 is not added twice. */
+    @Test
+    public void leaderLoadMoreDuringPull() throws Exception {
+        LeaderActivity leader = start(LeaderActivity.class, "3010501", "省领导");
+        final ListView list = (ListView) leader.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows(list) == 2);
+        slowPage(1);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) leader.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.pull(swipe);
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(5, news(list).size());
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> news(list).size() == 7);
+    }
+
+    /** Ten groups of one news item and the given number of children, as the server lists them. */
+    private static String groups(int children) {
+        StringBuilder json = new StringBuilder("{\"totalPage\":1,\"object\":{\"channel\":{");
+        for (int g = 0; g < 10; g++) {
+            json.append(String.format("%s\"G%d\":{\"id\":\"%d\",\"name\":\"G%d\",\"news\":[{\"id\":\"N%d\","
+                    + "\"title\":\"N%d\",\"like\":\"1\",\"store\":\"1\"}],\"childChannel\":[", g == 0 ? "" : ",", g, g, g, g, g));
+            for (int c = 0; c < children; c++) {
+                json.append(String.format("%s{\"id\":\"C%d\",\"name\":\"C%d\"}", c == 0 ? "" : ",", c, c));
+            }
+            json.append("]}");
+        }
+        return json.append("}}}").toString();
+    }
+
+    /** From now on calls pass through a proxy to the stub server that holds back the answer for this page 1.5 s. */
+    private static void slowPage(int page) throws Exception {
+        Proxy stub = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServer.start()));
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            if (String.valueOf(uri.getRawQuery()).contains("currentPage=" + page)) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            HttpURLConnection answer = (HttpURLConnection) uri.toURL().openConnection(stub);
+            int status = answer.getResponseCode();
+            byte[] body = (status < 400 ? answer.getInputStream() : answer.getErrorStream()).readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", answer.getContentType());
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     private static Intent intent(Class<? extends Activity> type, String cid, String name) {
