@@ -47,6 +47,8 @@ public class FavListActivity extends TitleActivity {
      * the toast appears once per attempt past the end.
      */
     private boolean loadMore = false;
+    /** The latest request: an answer to an earlier one, overtaken by another, is dropped. */
+    private Call<NewsListEntity> lastCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +77,8 @@ public class FavListActivity extends TitleActivity {
             @Override
             public void onRefresh() {
                 refresh = true;
-                // The reset happens before getData() so the request itself asks for page 1, not
-                // only the response handling.
-                currentPage = 1;
+                // getData() asks for page 1; currentPage is reset by the answer, so a failed
+                // refresh loses no place.
                 getData();
             }
         });
@@ -94,8 +95,8 @@ public class FavListActivity extends TitleActivity {
         if (!NetUtils.isConnected(this))
             Toast.makeText(this, "连接不到网络", Toast.LENGTH_LONG).show();
         showTip();
-        Call<NewsListEntity> call = GetDataFromServer.getInstance(this).getService().favList(deviceId, currentPage);
-        call.enqueue(callback);
+        lastCall = GetDataFromServer.getInstance(this).getService().favList(deviceId, refresh ? 1 : currentPage);
+        lastCall.enqueue(callback);
     }
 
     private void cancel(String nid) {
@@ -184,6 +185,8 @@ public class FavListActivity extends TitleActivity {
 
         @Override
         public void onResponse(Call<NewsListEntity> call, Response<NewsListEntity> response) {
+            if (call != lastCall)
+                return;
 
             hideTip();
             ptrFrameLayout.setRefreshing(false);
@@ -214,9 +217,12 @@ public class FavListActivity extends TitleActivity {
 
         @Override
         public void onFailure(Call<NewsListEntity> call, Throwable t) {
+            if (call != lastCall)
+                return;
 
             hideTip();
             ptrFrameLayout.setRefreshing(false);
+            loadMoreListView.onLoadMoreComplete();
             Log.v("test", "response fail");
 
         }

@@ -45,6 +45,8 @@ public class HistoryListActivity extends TitleActivity {
     private List<HistoryListData.History> items = new ArrayList<>();
 
     private boolean loadMore = false;
+    /** The latest request: an answer to an earlier one, overtaken by another, is dropped. */
+    private Call<HistoryListData> lastCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,6 @@ public class HistoryListActivity extends TitleActivity {
             public void onRefresh() {
 
                 refresh = true;
-                currentPage = 1;
                 getData();
             }
         });
@@ -95,9 +96,11 @@ public class HistoryListActivity extends TitleActivity {
         if (!NetUtils.isConnected(this))
             Toast.makeText(this, "连接不到网络", Toast.LENGTH_LONG).show();
         showTip();
-        // Only the page number is sent; unlike the favourites list, no device id is passed.
-        Call<HistoryListData> call = GetDataFromServer.getInstance(this).getService().getHistory( currentPage);
-        call.enqueue(callback);
+        // Only the page number is sent; unlike the favourites list, no device id is passed. A
+        // refresh asks for page 1 and leaves currentPage to its answer, so a failed one loses no
+        // place.
+        lastCall = GetDataFromServer.getInstance(this).getService().getHistory(refresh ? 1 : currentPage);
+        lastCall.enqueue(callback);
     }
 
     /**
@@ -160,6 +163,8 @@ public class HistoryListActivity extends TitleActivity {
 
         @Override
         public void onResponse(Call<HistoryListData> call, Response<HistoryListData> response) {
+            if (call != lastCall)
+                return;
 
             hideTip();
             Log.v("test", "response");
@@ -194,9 +199,12 @@ public class HistoryListActivity extends TitleActivity {
 
         @Override
         public void onFailure(Call<HistoryListData> call, Throwable t) {
+            if (call != lastCall)
+                return;
 
             hideTip();
             ptrFrameLayout.setRefreshing(false);
+            loadMoreListView.onLoadMoreComplete();
             Log.v("test", "response fail ");
             t.printStackTrace();
         }

@@ -87,6 +87,9 @@ public class NewsList2 extends TitleActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					VdsAgent.onItemClick(this, parent, view, position, id);
+					// Only the offline copy's rows are items; a section row opens nothing.
+					if (parent.getAdapter() != adapter)
+						return;
 					Intent intent=new Intent(activity, DetailsActivity.class);
 					intent.putExtra("url", items.get(position).getUrl());
 					intent.putExtra("title", items.get(position).getTitle());
@@ -101,6 +104,8 @@ public class NewsList2 extends TitleActivity {
 						.get(activity).getAsObject("news"+cid);
 				if (toadd != null) {
 					items.addAll(toadd);
+					adapter = new NewsAdapterOther(activity, items);
+					mListView.setAdapter(adapter);
 					mListView.post(new Runnable() {
 						@Override
 						public void run() {
@@ -289,6 +294,9 @@ public class NewsList2 extends TitleActivity {
 					for (String key : data.keySet()) {
 						titles.add(key);
 					} 
+					// A list that showed the offline copy shows the sections again.
+					if (mListView.getAdapter() != titleGridAdapter)
+						mListView.setAdapter(titleGridAdapter);
 					titleGridAdapter.notifyDataSetChanged();
 				
 				}

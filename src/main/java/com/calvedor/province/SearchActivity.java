@@ -57,6 +57,8 @@ public class SearchActivity extends BaseActivity {
      * failed request retries the same page.
      */
     private int currentPage = 1;
+    /** The keyword last submitted: load-more pages it, whatever the field holds since. */
+    private String keyword;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,7 @@ public class SearchActivity extends BaseActivity {
         // Empty input sends no request and leaves the current results in place.
         if (edit.getText() != null && !edit.getText().toString().equals("")) {
             clear = true;
+            keyword = edit.getText().toString();
             // A new search always restarts at page 1, whatever page the previous search reached.
             currentPage = 1;
             getData();
@@ -128,7 +131,7 @@ public class SearchActivity extends BaseActivity {
         SearchInterface service = GetSearchData.getInstance(this).getService();
         try {
             // the search service takes GBK-encoded keywords
-            String keywork = URLEncoder.encode(edit.getText().toString(), "gbk");
+            String keywork = URLEncoder.encode(keyword, "gbk");
             Call<NewsListEntity> call = service.search(keywork, currentPage);
             call.enqueue(callback);
         } catch (UnsupportedEncodingException e) {
@@ -140,6 +143,11 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onResponse(Call<NewsListEntity> call, Response<NewsListEntity> response) {
             hideTip();
+            // An error status brings no body: the list stays as it was.
+            if (response.body() == null) {
+                result.onLoadMoreComplete();
+                return;
+            }
             // The old results are cleared only when the response arrives, so they stay visible
             // while a new search is in flight.
             if (clear) {

@@ -42,7 +42,9 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
         FragmentManager fm = this.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         SettingFragment st = new SettingFragment();
-        transaction.add(R.id.content, st);
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            transaction.add(R.id.content, st);
         transaction.commit();
     }
 

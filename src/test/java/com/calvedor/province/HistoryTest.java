@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,5 +62,25 @@ public class HistoryTest {
         TestSupport.scrollToEnd(list);
         TestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, rows());
+    }
+
+    /** With no server, a pull and a load-more fail; back online, a drag to the end brings page 2. */
+    @Test
+    public void failedPullAndLoadMoreKeepThePlace() throws Exception {
+        TestSupport.startServer();
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        list = (ListView) history.findViewById(R.id.mListView);
+        TestSupport.waitFor(() -> rows() == 5);
+        TestSupport.answerAll(0, "");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) history.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        TestSupport.scrollToEnd(list);
+        final long failed = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > failed);
+        TestSupport.startServer();
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> rows() == 6);
+        assertEquals("关于公开征集民生实事建议的公告", ((HistoryListData.History) list.getAdapter().getItem(5)).getTitle());
     }
 }

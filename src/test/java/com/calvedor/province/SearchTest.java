@@ -83,6 +83,18 @@ public class SearchTest {
         assertEquals(8, titles().size());
     }
 
+    /** An error status leaves the list as it was; the next search works. */
+    @Test
+    public void errorStatusKeepsSearching() throws Exception {
+        TestSupport.answerAll(500, "");
+        search("郑州");
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, titles().size());
+        TestSupport.startServer();
+        search("郑州");
+        TestSupport.waitFor(() -> titles().size() == 5);
+    }
+
     @Test
     public void emptyInputSendsNothing() throws Exception {
         int dialogs = ShadowDialog.getShownDialogs().size();
