@@ -1,6 +1,7 @@
 package com.calvedor.province;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,18 @@ import android.widget.TextView;
 
 import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
 import com.calvedor.province.view.ExpandableHeightListView;
-
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Channel news (NewsFragment) as reached from the launcher's channel strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,71 @@ public class ChannelNewsTest {
         assertEquals("2001", details.getStringExtra("id"));
         assertEquals("关于2024年劳动节放假安排的公告", details.getStringExtra("title"));
         assertTrue(details.getStringExtra("url").endsWith("/news/2001.html"));
+    }
+
+    @Test
+    public void badAnswersEndTheLoadingAndARefreshAndAPageDoNotMix() throws Exception {
+        TestActivity activity = start();
+        View page = open(activity, "政务动态").getView();
+        final ListView list = (ListView) page.findViewById(R.id.mListView);
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.store_house_ptr_frame);
+        final View footer = (View) find(page, "正在加载...").getParent();
+        TestSupport.waitFor(() -> rows(list) == 5);
+        // An error answer ends the footer's load and the pull's spinner; a body without its list
+        // adds nothing.
+        TestSupport.answerAll(500, "");
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> footer.getVisibility() == View.GONE);
+        list.setSelection(0);
+        TestSupport.pull(layout);
+        TestSupport.waitFor(() -> !layout.isRefreshing());
+        TestSupport.answerAll(200, "{\"totalPage\":3}");
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(5, rows(list));
+        // A drag to the end while a refresh is on its way leaves the refresh to replace the list.
+        answerLate("{\"totalPage\":3,\"object\":[" + ITEM + "]}");
+        list.setSelection(0);
+        TestSupport.pull(layout);
+        TestSupport.scrollToEnd(list);
+        TestSupport.waitFor(() -> !layout.isRefreshing() && footer.getVisibility() == View.GONE);
+        assertEquals(1, rows(list));
+        // A pull while the next page is on its way is let go: the page is added under the list.
+        TestSupport.scrollToEnd(list);
+        TestSupport.pull(layout);
+        TestSupport.waitFor(() -> footer.getVisibility() == View.GONE && rows(list) == 2);
+        assertFalse(layout.isRefreshing());
+    }
+
+    /** A news row as the server sends it. */
+    static final String ITEM = "{\"id\":\"X1\",\"title\":\"X1\",\"url\":\"u\",\"pubTime\":\"p\",\"store\":\"0\",\"like\":\"0\"}";
+
+    /** Like TestSupport.answerAll(200, json), but every answer comes half a second late. */
+    static void answerLate(String json) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Idles the main looper for a second, so that answers on their way arrive. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Opens the launcher and waits for the home channel strip. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calvedor.province.bean.NewsItem;
 import com.calvedor.province.data.GetDataFromServer;
+import com.calvedor.province.fragment.FirstNewsFragment;
 import com.calvedor.province.tool.Utils;
 import com.calvedor.province.widget.MultiImageView;
 
@@ -127,6 +128,28 @@ public class HeadlinesTest {
         // The like came back from the server with the reload.
         assertTrue(row(1).findViewById(R.id.like).isSelected());
         assertFalse(row(1).findViewById(R.id.fav).isSelected());
+    }
+
+    @Test
+    public void anErrorAnswerEndsThePull() throws Exception {
+        TestSupport.answerAll(500, "");
+        list.setSelection(0);
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) feed.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.pull(layout);
+        TestSupport.waitFor(() -> !layout.isRefreshing());
+        assertEquals(7, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutCarouselTheHeadlinesShow() throws Exception {
+        TestSupport.answerAll(200, "{\"object\":{\"news\":[" + ChannelNewsTest.ITEM + "," + ChannelNewsTest.ITEM + "]}}");
+        FirstNewsFragment page = new FirstNewsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        list = (ListView) page.getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        View carousel = row(0);
+        assertEquals(0, ((ViewPager) carousel.findViewById(R.id.pic)).getAdapter().getCount());
+        assertEquals("X1", ((TextView) row(2).findViewById(R.id.title)).getText().toString());
     }
 
     private List<String> favourites(String rid) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
+    private ActivityController<TestActivity> controller;
     private TestActivity activity;
     private LinearLayout strip;
     private ViewPager pages;
@@ -45,7 +48,8 @@ public class HomeScreenTest {
     @Before
     public void start() throws Exception {
         TestSupport.startServer();
-        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TestActivity.class).setup();
+        activity = controller.get();
         strip = (LinearLayout) activity.findViewById(R.id.mRadioGroup_content);
         pages = (ViewPager) activity.findViewById(R.id.mViewPager);
         TestSupport.waitFor(() -> strip.getChildCount() > 1);
@@ -124,6 +128,27 @@ public class HomeScreenTest {
         // The server keeps the choice: the next visit shows it checked.
         assertEquals(Arrays.asList("政务动态", "公告", "地方动态", "部门动态"),
                 choose(Robolectric.buildActivity(ChannelActivity.class, openChannels().intent).setup().get()));
+    }
+
+    @Test
+    public void aChannelOfAnotherTypeStillGetsItsPage() throws Exception {
+        TestSupport.answerAll(200, "{\"object\":{\"channels\":[{\"id\":\"3090000\",\"name\":\"互动\",\"type\":\"3\"},"
+                + "{\"id\":\"3070000\",\"name\":\"公告\",\"type\":\"1\"}]}}");
+        shadowOf(activity).receiveResult(openChannels().intent, Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> labels().size() == 3);
+        assertEquals(Arrays.<Class<?>>asList(FirstNewsFragment.class, NewsFragment.class, NewsFragment.class), kinds());
+        strip.getChildAt(2).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertSelected(2);
+    }
+
+    @Test
+    public void leavingBeforeTheChannelsAnswerIsQuiet() throws Exception {
+        ChannelNewsTest.answerLate("{}");
+        shadowOf(activity).receiveResult(openChannels().intent, Activity.RESULT_OK, new Intent());
+        // The home page is left while the reload is on its way.
+        controller.pause().stop().destroy();
+        ChannelNewsTest.settle();
     }
 
     private ShadowActivity.IntentForResult openChannels() {

@@ -4,9 +4,11 @@ import static com.calvedor.province.ChannelNewsTest.find;
 import static com.calvedor.province.ChannelNewsTest.news;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.calvedor.province.fragment.NewsAndChannelFragment;
 import com.calvedor.province.fragment.NewsAndChannelListFragment;
 import com.calvedor.province.fragment.NewsAndChannelTabFragment;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** News-and-channel pages: news pages come through the adapter's 查看更多 footer. */
@@ -37,6 +40,42 @@ public class NewsAndChannelTest {
         NewsAndChannelListFragment list = NewsAndChannelListFragment.newInstance("地方动态", "9110000");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         pageToTheEnd(list.getView());
+    }
+
+    @Test
+    public void moreTappedTwiceAddsOnePageAndAPageWithoutObjectAddsNothing() throws Exception {
+        TestSupport.startServer();
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        // 3010000 has fourteen news, three pages.
+        for (Fragment fragment : new Fragment[]{NewsAndChannelFragment.newInstance("政务动态", "3010000"),
+                NewsAndChannelListFragment.newInstance("政务动态", "3010000")}) {
+            TestSupport.startServer();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            final View page = fragment.getView();
+            TestSupport.waitFor(() -> news(page) == 5);
+            View more = find(page, "查看更多");
+            more.performClick();
+            more.performClick();
+            TestSupport.waitFor(() -> news(page) >= 10);
+            ChannelNewsTest.settle();
+            assertEquals(10, news(page));
+            TestSupport.answerAll(200, "{\"totalPage\":3}");
+            find(page, "查看更多").performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(10, news(page));
+        }
+    }
+
+    @Test
+    public void aTabPageOutlivesAFailedFirstRequest() throws Exception {
+        TestSupport.startServer();
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ChannelNewsTest.settle();
+        TestSupport.answerAll(0, "");
+        NewsAndChannelTabFragment tab = NewsAndChannelTabFragment.newInstance("地方动态", "9110000");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ChannelNewsTest.settle();
+        assertEquals(0, news(tab.getView()));
     }
 
     /** 9110000 has six news, five a page: 查看更多 adds the sixth, then tells there is no more. */

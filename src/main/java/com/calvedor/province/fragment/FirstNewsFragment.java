@@ -223,6 +223,9 @@ import retrofit2.Response;
                 Log.v("test", "get data and notify");
 
                 processData();
+            } else {
+                ptrFrameLayout.setRefreshing(false);
+                detail_loading.setVisibility(View.GONE);
             }
         }
 
@@ -252,8 +255,8 @@ import retrofit2.Response;
             adapter.notifyDataSetChanged();
         }
 
-        // The spinner and loading image are cleared only here and in onFailure. A response with a
-        // null body or object reaches neither.
+        // The spinner and loading image are cleared here, and for a response with a null body or
+        // object in onResponse; onFailure stops the spinner only.
         ptrFrameLayout.setRefreshing(false);
         detail_loading.setVisibility(View.GONE);
     }
@@ -387,13 +390,14 @@ import retrofit2.Response;
                         view.setTag(mHolderPager);
 
                         // The carousel is wired up only when the row is first inflated. Its
-                        // caption is seeded from pagerNews.get(0), so pagerNews must be non-empty
-                        // at that moment.
+                        // caption is seeded from pagerNews.get(0) when there is a first entry.
                         mHolderPager.pager.setAdapter(pagerAdapter);
                         mHolderPager.pager.addOnPageChangeListener(new MyPageChangeListener(mHolderPager.title));
 
                         mHolderPager.indicator.setViewPage(mHolderPager.pager);
-                        mHolderPager.title.setText(pagerNews.get(0).getTitle());
+                        if (!pagerNews.isEmpty()) {
+                            mHolderPager.title.setText(pagerNews.get(0).getTitle());
+                        }
                     } else {
                         mHolderPager = (ViewHolderPager) view.getTag();
                     }
@@ -547,6 +551,9 @@ import retrofit2.Response;
                             List<String> urls = new ArrayList<String>();
                             urls.add("");
                             mHolderThree.mi.setList(urls);
+                        } else {
+                            // Otherwise no images, so a recycled row drops the previous item's.
+                            mHolderThree.mi.setList(new ArrayList<String>());
                         }
                     }
                     break;

@@ -73,6 +73,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private ProgressBar top_progress;
     private ImageView top_refresh;
     Dialog dialog ;
+    private Call<IndexData> index;
     private boolean exist ;
     private  ArrayList<Fragment> fragments = new ArrayList<>()  ;
 
@@ -266,7 +267,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             mColumnHorizontalScrollView.smoothScrollTo(newScrollX, 0);
         }
 
-        // Exactly one tab, the one at postion, ends up selected.
+        // Exactly one tab, the one at postion, ends up selected and enlarged, as a tap leaves it.
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
             View checkView = mRadioGroup_content.getChildAt(j);
             boolean ischeck;
@@ -276,6 +277,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 ischeck = false;
             }
             checkView.setSelected(ischeck);
+            ((TextView) checkView).setTextSize(ischeck ? 18 : 16);
         }
 }
 
@@ -326,6 +328,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 Log.v(TAG,channels.get(i).getId()) ;
                 LeaderTabFragment leaderFragment = LeaderTabFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()) ;
                 fragments.add(leaderFragment);
+            }
+            else {
+                // Any other type still gets a page, so tab i and page i stay the same channel.
+                fragments.add(NewsFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()));
             }
         }
 
@@ -401,15 +407,20 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         }
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity)
                 .getService();
-        Call<IndexData> index = gdf.getIndex(Utils.getDeviceId(getActivity()));
+        index = gdf.getIndex(Utils.getDeviceId(getActivity()));
         index.enqueue(callback);
     }
 
 
 	@Override
 	public void onDestroy() {
-		// The channel list is stored under "index_channel" when the fragment is destroyed.
+		// The channel list is stored under "index_channel" when the fragment is destroyed. A channel
+		// request still pending is cancelled, so its answer does not rebuild a detached fragment.
 		ACache.get(getActivity()).put("index_channel", (Serializable) channels);
+		if (index != null) {
+			index.cancel();
+		}
+		hideTip();
 		super.onDestroy();
 	}
 

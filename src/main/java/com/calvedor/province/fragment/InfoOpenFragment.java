@@ -72,10 +72,11 @@ public class InfoOpenFragment extends BaseFragment {
     };
 
 
-    public static NewsFragment newInstance(String text,String cid) {
-        NewsFragment f = new NewsFragment();
+    public static InfoOpenFragment newInstance(String text,String cid) {
+        InfoOpenFragment f = new InfoOpenFragment();
         Bundle args = new Bundle();
-
+        args.putString("text", text);
+        args.putString("cid", cid);
         f.setArguments(args);
         return f;
     }
@@ -83,6 +84,12 @@ public class InfoOpenFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without arguments cid and name stay null.
+        Bundle args = getArguments();
+        if (args != null) {
+            cid = args.getString("cid");
+            name = args.getString("text");
+        }
     }
 
 
@@ -121,10 +128,14 @@ public class InfoOpenFragment extends BaseFragment {
                 @Override
                 public void onLoadMore() {
                     // refresh=false makes the next response append rather than replace, and
-                    // requestOver keeps a second page request from starting while one is pending.
-                    refresh = false;
-                    if (requestOver)
+                    // requestOver keeps a second request from starting while one is pending; a
+                    // pending refresh keeps its mode and the skipped load-more ends at once.
+                    if (requestOver) {
+                        refresh = false;
                         getData();
+                    } else {
+                        mListView.onLoadMoreComplete();
+                    }
                 }
             });
             adapter = new GovernmentInfoAdapter(getActivity(), newsList);
@@ -165,9 +176,14 @@ public class InfoOpenFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A pull refresh restarts from page 1 and replaces the list when the response
-                // arrives.
-                refresh = true ;
-                getData();
+                // arrives. While a request is pending the pull is let go, so the pending page
+                // keeps its own mode and page.
+                if (requestOver) {
+                    refresh = true ;
+                    getData();
+                } else {
+                    ptrFrameLayout.setRefreshing(false);
+                }
             }
         }) ;
     }
@@ -199,7 +215,9 @@ public class InfoOpenFragment extends BaseFragment {
 
             if (refresh) {
                 ptrFrameLayout.setRefreshing(false);
-                newsList.clear();
+                // A reply without a body leaves the list as it was.
+                if (response.body() != null)
+                    newsList.clear();
             } else {
                 mListView.onLoadMoreComplete();
             }
@@ -218,7 +236,8 @@ public class InfoOpenFragment extends BaseFragment {
                     // The counter only advances when a page's items are added, so it names the
                     // next page to ask for.
                     currentPage++;
-                    newsList.addAll(response.body().getObject());
+                    if (response.body().getObject() != null)
+                        newsList.addAll(response.body().getObject());
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                 }
@@ -229,14 +248,15 @@ public class InfoOpenFragment extends BaseFragment {
         @Override
         public void onFailure(Call<GovernmentInfoData> call,
                               Throwable t) {
-            // The list is left unchanged; only the active indicator is stopped and requests are
-            // allowed again.
+            // The list is left unchanged; the active indicator and the loading image are stopped and
+            // requests are allowed again.
             requestOver = true;
             if (refresh) {
                 ptrFrameLayout.setRefreshing(false);
             } else {
                 mListView.onLoadMoreComplete();
             }
+            detail_loading.setVisibility(View.GONE);
 
             t.printStackTrace();
         }

@@ -121,19 +121,22 @@ public class NewsAndChannelFragment extends BaseFragment {
             adapter.setMore(new LeaderAdapter.Listener() {
                 @Override
                 public void more() {
-                    showLoading();
-                    refresh = false;
-                    getData();
+                    if (requestOver) {
+                        showLoading();
+                        refresh = false;
+                        getData();
+                    }
                 }
             });
-            // requestOver keeps scroll-triggered load-more from starting a second request while
-            // one is in flight.
+            // requestOver keeps the "more" action and scroll-triggered load-more from starting a
+            // second request while one is in flight, and a pending refresh keeps its mode.
             mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    refresh = false;
-                    if (requestOver)
+                    if (requestOver) {
+                        refresh = false;
                         getData();
+                    }
                 }
             });
             mListView.setAdapter(adapter);
@@ -150,13 +153,18 @@ public class NewsAndChannelFragment extends BaseFragment {
 
     private void configRefresh(View view) {
         ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        // Swipe refresh restarts at page 1, so the response replaces both lists.
+        // Swipe refresh restarts at page 1, so the response replaces both lists. While a request is
+        // pending the pull is let go, so the pending page keeps its own mode and page.
         ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh = true;
-                currentPage = 1;
-                getData();
+                if (requestOver) {
+                    refresh = true;
+                    currentPage = 1;
+                    getData();
+                } else {
+                    ptrFrameLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -231,8 +239,10 @@ public class NewsAndChannelFragment extends BaseFragment {
                 } else {
                     // Pages after the first only append news. Channels come from page 1 alone.
                     if (currentPage > 1) {
-                        List<NewsItem> toAdd = result.getObject().getNews();
-                        news.addAll(toAdd);
+                        if (result.getObject() != null) {
+                            List<NewsItem> toAdd = result.getObject().getNews();
+                            news.addAll(toAdd);
+                        }
                     } else {
                         // Lists are cleared and refilled in place, never reassigned, because the
                         // adapter was built over these same list objects.

@@ -115,12 +115,15 @@ public class NewsAndChannelListFragment extends BaseFragment {
             adapter = new NewsChannelAdapter(getActivity(), news, channels, cid);
             mListView.setEmptyView(tip);
             // refresh = false makes the next response append to news rather than replace it.
+            // requestOver keeps a second request from starting while one is pending.
             adapter.setMore(new LeaderAdapter.Listener() {
                 @Override
                 public void more() {
-                    showLoading();
-                    refresh = false;
-                    getData();
+                    if (requestOver) {
+                        showLoading();
+                        refresh = false;
+                        getData();
+                    }
                 }
             });
             mListView.setAdapter(adapter);
@@ -136,13 +139,18 @@ public class NewsAndChannelListFragment extends BaseFragment {
 
     private void configRefresh(View view) {
         ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        // Resetting to page 1 makes the response clear and refill both news and channels.
+        // Resetting to page 1 makes the response clear and refill both news and channels. While a
+        // request is pending the pull is let go, so the pending page keeps its own mode and page.
         ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh = true;
-                currentPage = 1;
-                getData();
+                if (requestOver) {
+                    refresh = true;
+                    currentPage = 1;
+                    getData();
+                } else {
+                    ptrFrameLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -183,8 +191,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
             ptrFrameLayout.setRefreshing(false);
         }
-        // Reset to true in both callbacks. Nothing in this class reads it before starting a
-        // request.
+        // Reset to true in both callbacks. The "more" action reads it before starting a request.
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
         Log.e("NewsFragment", cid + " cid");
@@ -212,8 +219,10 @@ public class NewsAndChannelListFragment extends BaseFragment {
                 } else {
                     // Later pages only add news. Channels are taken from page 1.
                     if (currentPage > 1) {
-                        List<NewsItem> toAdd = result.getObject().getNews();
-                        news.addAll(toAdd);
+                        if (result.getObject() != null) {
+                            List<NewsItem> toAdd = result.getObject().getNews();
+                            news.addAll(toAdd);
+                        }
                     } else {
                         // Cleared and refilled in place because the adapter holds these same list
                         // objects.

@@ -115,7 +115,8 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 		public void onFailure(Call<NewsAndChannelData> call, Throwable t) {
 			hideLoading();
 			requestOver = true;
-			if (refresh) {
+			// This layout has no refresh view, so ptrFrameLayout stays null.
+			if (refresh && ptrFrameLayout != null) {
 				ptrFrameLayout.setRefreshing(false);
 			}
 			t.printStackTrace();

@@ -88,8 +88,14 @@ public class NewsFragment extends BaseFragment {
 		public void onResponse(Call<NewsListEntity> call,
 				Response<NewsListEntity> response) {
 			requestOver = true;
-			// A null body leaves items and currentPage unchanged.
+			// A null body leaves items and currentPage unchanged; only the indicator that matches
+			// the current mode is stopped.
 			if (response.body() == null) {
+				if (refresh) {
+					ptrFrameLayout.setRefreshing(false);
+				} else {
+					mListView.onLoadMoreComplete();
+				}
 			} else {
 				totalPage = response.body().getTotalPage();
 				// After a successful load, currentPage already points at the next page, so
@@ -112,7 +118,8 @@ public class NewsFragment extends BaseFragment {
 					} else {
 						mListView.onLoadMoreComplete();
 					}
-					items.addAll(response.body().getObject());
+					if (response.body().getObject() != null)
+						items.addAll(response.body().getObject());
 					detail_loading.setVisibility(View.GONE);
 					if(adapter!=null)
 						adapter.notifyDataSetChanged();
@@ -194,11 +201,14 @@ public class NewsFragment extends BaseFragment {
 			mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				@Override
 				public void onLoadMore() {
-					// The mode switches to load-more even when the request is skipped. requestOver
-					// prevents a second page request while one is still pending.
-					refresh = false;
+					// requestOver prevents a second request while one is still pending. The mode
+					// switches to load-more only when the request is sent, so a pending refresh still
+					// replaces the list and stops its spinner; the skipped load-more ends at once.
 					if (requestOver) {
+						refresh = false;
 						getData();
+					} else {
+						mListView.onLoadMoreComplete();
 					}
 				}
 			});
@@ -233,8 +243,14 @@ public class NewsFragment extends BaseFragment {
 		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				refresh = true;
-				getData();
+				// While a request is pending the pull is let go, so the pending page keeps its
+				// own mode and page.
+				if (requestOver) {
+					refresh = true;
+					getData();
+				} else {
+					ptrFrameLayout.setRefreshing(false);
+				}
 			}
 		});
 	}
