@@ -232,6 +232,7 @@ import retrofit2.Response;
         @Override
         public void onFailure(Call<IndexData> call, Throwable t) {
             ptrFrameLayout.setRefreshing(false);
+            detail_loading.setVisibility(View.GONE);
 
             t.printStackTrace();
         }
@@ -256,7 +257,7 @@ import retrofit2.Response;
         }
 
         // The spinner and loading image are cleared here, and for a response with a null body or
-        // object in onResponse; onFailure stops the spinner only.
+        // object in onResponse and in onFailure.
         ptrFrameLayout.setRefreshing(false);
         detail_loading.setVisibility(View.GONE);
     }
