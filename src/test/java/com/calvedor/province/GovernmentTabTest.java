@@ -100,6 +100,28 @@ public class GovernmentTabTest {
         assertEquals(Arrays.asList("组成部门", "直属机构", "特设机构"), texts(groups, R.id.title));
     }
 
+    /** Two groups led by the same seq both show; a later answer without its object keeps them. */
+    @Test
+    public void groupsSharingASeqBothShow() throws Exception {
+        View departs = fragment(government.getChildFragmentManager(), DepartsFragment.class).getView();
+        final ListView groups = (ListView) departs.findViewById(R.id.mListView);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) departs.findViewById(R.id.store_house_ptr_frame);
+        TestSupport.waitFor(() -> groups.getChildCount() == 3);
+        TestSupport.answerAll(200, "{\"totalPage\":1,\"object\":{\"channel\":{"
+                + "\"组成部门\":[{\"id\":\"1\",\"name\":\"教育厅\",\"seq\":\"5\"}],"
+                + "\"直属机构\":[{\"id\":\"2\",\"name\":\"统计局\",\"seq\":\"5\"}]}}}");
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing() && groups.getChildCount() == 2);
+        List<String> titles = texts(groups, R.id.title);
+        titles.sort(null);
+        assertEquals(Arrays.asList("直属机构", "组成部门"), titles);
+
+        TestSupport.answerAll(200, "{\"totalPage\":0,\"msg\":\"fail\"}");
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, groups.getChildCount());
+    }
+
     /** Two grids with TitleAndColum's columns; an entry lists its members, a member opens its page. */
     @Test
     public void leaderGridsOpenMembers() throws Exception {

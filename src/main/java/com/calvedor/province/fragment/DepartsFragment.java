@@ -185,9 +185,9 @@ public class DepartsFragment extends BaseFragment {
             allSingle = true;
             hideTip();
             ptrFrameLayout.setRefreshing(false);
-            // A null body leaves the current groups and titles untouched; only a non-null body
-            // clears and rebuilds them.
-            if(response.body() != null){
+            // A null body or object leaves the current groups and titles untouched; only a body
+            // with its object clears and rebuilds them.
+            if(response.body() != null && response.body().getObject() != null){
                 HashMap<String, List<Depart>> add = response.body().getObject().getDepart();
                 // Cleared before refill, so a response with no depart map empties the list.
                 departs.clear();
@@ -195,8 +195,8 @@ public class DepartsFragment extends BaseFragment {
                     departs.putAll(add);
                 }
                 titles.clear();
-                // groups are ordered by the seq of their first entry
-                TreeMap<Integer,String> sort = new TreeMap<Integer,String>(new Comparator<Integer>() {
+                // groups are ordered by the seq of their first entry; groups sharing a seq share its entry
+                TreeMap<Integer,List<String>> sort = new TreeMap<Integer,List<String>>(new Comparator<Integer>() {
                     @Override
                     public int compare(Integer lhs, Integer rhs) {
                         if (lhs > rhs)
@@ -211,7 +211,8 @@ public class DepartsFragment extends BaseFragment {
                         // An empty group, a null list or a non-numeric seq throws here; the catch
                         // skips that group, so it gets no title.
                         Integer seq = Integer.parseInt(departs.get(key).get(0).getSeq());
-                        sort.put(seq,key);
+                        if (!sort.containsKey(seq)) sort.put(seq, new ArrayList<String>());
+                        sort.get(seq).add(key);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -221,8 +222,8 @@ public class DepartsFragment extends BaseFragment {
 
                 for (Integer key : sort.keySet()) {
                     Logger.e(key+" key");
-                    String key1 = sort.get(key);
-                    titles.add(key1);
+                    List<String> key1 = sort.get(key);
+                    titles.addAll(key1);
                 }
 
                 adapter.notifyDataSetChanged();
