@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +71,18 @@ public class ServiceScreensTest {
         assertEquals(NewsList2.class.getName(), intent.getComponent().getClassName());
         assertEquals("部门服务", intent.getStringExtra("name"));
         assertEquals("4040100", intent.getStringExtra("cid"));
+    }
+
+    /** Recreated, the screen fills the grids its pager gets back. */
+    @Test
+    public void recreatedServiceTabsFillTheirGrids() throws Exception {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        Fragment service = new ServiceFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, service, "service").commitNow();
+        TestSupport.waitFor(() -> texts(service.getView().findViewById(R.id.pager), R.id.text).contains("社会保障"));
+        controller.recreate();
+        final View view = controller.get().getSupportFragmentManager().findFragmentByTag("service").getView();
+        TestSupport.waitFor(() -> texts(view.findViewById(R.id.pager), R.id.text).containsAll(Arrays.asList("社会保障", "企业开办")));
     }
 
     /** The tabs pick the department grid; an entry opens NewsList2, the news below its details. */

@@ -69,7 +69,10 @@ public class ServiceFragment extends BaseFragment {
         if(!exist){
             adapter = new MyPagerAdapter(getChildFragmentManager());
             for (int i = 0;i<icons.length;i++){
-                Fragment f = new FragmentGrid();
+                // A recreated fragment gets back the grids its pager held, under the pager's tags;
+                // the pager shows those, so they are the ones to fill.
+                Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+                if (f == null) f = new FragmentGrid();
                 Bundle data = new Bundle();
                 data.putString("name",names[i]);
                 f.setArguments(data);
