@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The leader channel: 省长活动报道 (LeaderFragment) and 副省长活动报道 (ViceFragment). */
@@ -57,6 +58,35 @@ public class LeaderPageTest {
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("L01", details.getStringExtra("id"));
         assertTrue(details.getStringExtra("url").endsWith("/leader/L01.html"));
+    }
+
+    /** A second page answered without its object adds nothing and is asked for again. */
+    @Test
+    public void pageWithoutItsObjectIsAskedAgain() throws Exception {
+        TestActivity activity = ChannelNewsTest.start();
+        final View page = pages((LeaderTabFragment) ChannelNewsTest.open(activity, "省领导")).get(0).getView();
+        TestSupport.waitFor(() -> news(page) == 5);
+        TestSupport.answerAll(200, "{\"totalPage\":2}");
+        find(page, "查看更多").performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, news(page));
+        TestSupport.startServer();
+        find(page, "查看更多").performClick();
+        TestSupport.waitFor(() -> news(page) == 7);
+    }
+
+    /** Reaching no server, the channel keeps its two tabs. */
+    @Test
+    public void unreachableServerKeepsTheTabs() throws Exception {
+        TestActivity activity = ChannelNewsTest.start();
+        TestSupport.answerAll(0, "");
+        LeaderTabFragment tab = LeaderTabFragment.newInstance("省领导", "3010501");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        for (int i = 0; i < 20; i++) {
+            TestSupport.waitFor(() -> true);
+            Thread.sleep(10);
+        }
+        assertEquals(2, ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test

@@ -213,6 +213,8 @@ public class LeaderFragment extends BaseFragment {
                 } else {
                     // Above page 1, the response is appended to what is already shown.
                     if (currentPage > 1) {
+                        // A later page without its object is not accepted, so it is asked for again.
+                        if (result.getObject() == null) return;
                         List<NewsItem> toAdd = result.getObject().getNews();
                         news.addAll(toAdd);
                     } else if (result.getObject() != null) {

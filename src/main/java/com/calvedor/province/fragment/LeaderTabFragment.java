@@ -210,7 +210,8 @@ public class LeaderTabFragment extends BaseFragment {
         public void onFailure(Call<NewsAndChannelData> call, Throwable t) {
             LeaderTabFragment.this.hideLoading();
             requestOver = true;
-            if (refresh) {
+            // No swipe layout is set up here, so there may be no spinner to stop.
+            if (refresh && ptrFrameLayout != null) {
                 ptrFrameLayout.setRefreshing(false);
             }
             t.printStackTrace();
