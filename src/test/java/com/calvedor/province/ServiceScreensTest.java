@@ -109,6 +109,23 @@ public class ServiceScreensTest {
         assertDetails("3202", "解读：城乡居民医保政策调整");
     }
 
+    /** An error status, or an answer without its object, leaves the screen empty. */
+    @Test
+    public void failedAnswersLeaveTheScreenEmpty() throws Exception {
+        String[][] answers = {{"500", ""}, {"200", "{\"totalPage\":0}"}};
+        for (String[] answer : answers) {
+            TestSupport.answerAll(Integer.parseInt(answer[0]), answer[1]);
+            Fragment fragment = new ServiceFragmentNew();
+            View view = host(fragment);
+            for (int j = 0; j < 20; j++) {
+                TestSupport.waitFor(() -> true);
+                Thread.sleep(10);
+            }
+            assertEquals(0, ((AdapterView<?>) view.findViewById(R.id.content)).getCount());
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+    }
+
     /** The three getHd lists open their details; the four buttons reach TestActivity.onClick. */
     @Test
     public void interactListsOpenDetailsAndButtonsOpenPages() throws Exception {

@@ -210,6 +210,8 @@ public class ServiceFragmentNew extends BaseFragment {
         public void onResponse(Call<ServiceData> call, Response<ServiceData> response) {
             // The spinner is stopped on both success and failure.
             ptrFrameLayout.setRefreshing(false);
+            // A non-success answer has no body; it, or one without its object, leaves the screen as it was.
+            if (response.body() == null || response.body().getObject() == null) return;
             HashMap<String,ServiceData.DepartContainer> add = response.body().getObject().getChannel();
             channels.clear();
             // A null channel map leaves channels empty. Lists are then not touched.
