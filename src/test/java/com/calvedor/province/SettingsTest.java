@@ -105,6 +105,14 @@ public class SettingsTest {
         assertEquals("SINA 分享成功啦", ShadowToast.getTextOfLatestToast());
     }
 
+    /** With no app for the store's link, rating says so. */
+    @Test
+    public void rateWithoutAStoreSaysSo() throws Exception {
+        shadowOf(settings.getApplication()).checkActivities(true);
+        assertNull(click(R.id.comment));
+        assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void pagesAreTitledByTheirExtras() throws Exception {
         Intent toKnow = new Intent(settings, ToKnowActivity.class).putExtra("name", "办事指南");

@@ -1,5 +1,6 @@
 package com.calvedor.province.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -168,13 +169,18 @@ public class SettingFragment extends BaseVFragment implements View.OnClickListen
     }
 
     private void processCommit() {
-        // Opens the store page for this app's own package. startActivity throws
-        // ActivityNotFoundException when no installed app handles the market: scheme.
+        // Opens the store page for this app's own package. When no installed app handles the
+        // market: scheme, a toast says so.
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Starts the store in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast toast = Toast.makeText(activity, "未找到应用市场", Toast.LENGTH_LONG);
+            VdsAgent.showToast(toast);
+        }
     }
 
     private void processCheckVersion(boolean s) {
