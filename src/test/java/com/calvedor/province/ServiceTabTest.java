@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** The 服务 tab of TestActivity (SerFragment): weather header for the located city, service grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,31 @@ public class ServiceTabTest {
             assertEquals("", text(list, R.id.time));
             assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.weather)).getDrawable());
         }
+    }
+
+    /** A refresh answered without its object empties the tab. */
+    @Test
+    public void refreshWithoutItsObjectEmptiesTheTab() throws Exception {
+        final ListView list = openTab("开封市");
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragmentView().findViewById(R.id.store_house_ptr_frame);
+        TestSupport.answerAll(200, "{\"totalPage\":0}");
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** Gone before a city came, the tab stops locating. */
+    @Test
+    public void locatingStopsWithTheTab() throws Exception {
+        openTab(null);
+        SerFragment tab = GovernmentTabTest.fragment(activity.getSupportFragmentManager(), SerFragment.class);
+        final int[] results = {0};
+        tab.mLocationClient.registerLocationListener(location -> results[0]++);
+        activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        int seen = results[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(seen, results[0]);
     }
 
     private ListView openTab(String city) throws Exception {

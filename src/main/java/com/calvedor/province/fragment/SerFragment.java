@@ -39,6 +39,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -134,7 +135,7 @@ public class SerFragment extends BaseFragment{
             detail_loading = (ImageView) rootView.findViewById(R.id.detail_loading);
             getData();
             // The listener stops the client after the first city arrives, so the repeating scan
-            // runs only until then.
+            // runs only until then, or until onDestroy.
             mLocationClient.start();
         }
         return rootView;
@@ -182,8 +183,8 @@ public class SerFragment extends BaseFragment{
                 ptrFrameLayout.setRefreshing(false);
             }
             detail_loading.setVisibility(View.GONE);
-            // The body is null for a non-2xx reply. SerAdapter then reports zero rows, so neither
-            // the header nor the grid shows.
+            // The body is null for a non-2xx reply. SerAdapter then reports zero rows, as for a body
+            // without its object, so neither the header nor the grid shows.
             data = response.body();
             if(adapter!=null)
                 adapter.notifyDataSetChanged();
@@ -195,6 +196,7 @@ public class SerFragment extends BaseFragment{
             if (refresh) {
                 ptrFrameLayout.setRefreshing(false);
             }
+            detail_loading.setVisibility(View.GONE);
             t.printStackTrace();
         }
     };
@@ -333,7 +335,7 @@ public class SerFragment extends BaseFragment{
 
         @Override
         public int getCount() {
-            return data==null?0:2;
+            return data==null || data.getObject()==null?0:2;
         }
 
         @Override
@@ -387,7 +389,9 @@ public class SerFragment extends BaseFragment{
                         // opened, the layout's default icon stays.
                         String path = WeatherCode.getImgByWeather(weatherData.getRetData().getWeather());
                         try {
-                            Bitmap bit = BitmapFactory.decodeStream(activity.getAssets().open(path));
+                            InputStream in = activity.getAssets().open(path);
+                            Bitmap bit = BitmapFactory.decodeStream(in);
+                            in.close();
                             weather.setImageBitmap(bit);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -439,8 +443,9 @@ public class SerFragment extends BaseFragment{
 
     @Override
     public void onDestroy() {
-        // Paired with the registration in onCreate.
+        // Paired with the registration in onCreate; the scan, if no city stopped it yet, ends too.
         mLocationClient.unRegisterLocationListener( myListener );    //注销掉监听
+        mLocationClient.stop();
         super.onDestroy();
     }
 }
