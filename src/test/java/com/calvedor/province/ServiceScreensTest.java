@@ -74,6 +74,18 @@ public class ServiceScreensTest {
         assertEquals("4040100", intent.getStringExtra("cid"));
     }
 
+    /** Recreated, the screen fills the grids its pager gets back. */
+    @Test
+    public void recreatedServiceTabsFillTheirGrids() throws Exception {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        Fragment service = new ServiceFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, service, "service").commitNow();
+        TestSupport.waitFor(() -> texts(service.getView().findViewById(R.id.pager), R.id.text).contains("社会保障"));
+        controller.recreate();
+        final View view = controller.get().getSupportFragmentManager().findFragmentByTag("service").getView();
+        TestSupport.waitFor(() -> texts(view.findViewById(R.id.pager), R.id.text).containsAll(Arrays.asList("社会保障", "企业开办")));
+    }
+
     /** The tabs pick the department grid; an entry opens NewsList2, the news below its details. */
     @Test
     public void serviceTabsPickTheGridAndNewsOpenDetails() throws Exception {
@@ -96,6 +108,23 @@ public class ServiceScreensTest {
 
         news.getChildAt(1).performClick();
         assertDetails("3202", "解读：城乡居民医保政策调整");
+    }
+
+    /** An error status, or an answer without its object, leaves the screen empty. */
+    @Test
+    public void failedAnswersLeaveTheScreenEmpty() throws Exception {
+        String[][] answers = {{"500", ""}, {"200", "{\"totalPage\":0}"}};
+        for (String[] answer : answers) {
+            TestSupport.answerAll(Integer.parseInt(answer[0]), answer[1]);
+            Fragment fragment = new ServiceFragmentNew();
+            View view = host(fragment);
+            for (int j = 0; j < 20; j++) {
+                TestSupport.waitFor(() -> true);
+                Thread.sleep(10);
+            }
+            assertEquals(0, ((AdapterView<?>) view.findViewById(R.id.content)).getCount());
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
     }
 
     /** The three getHd lists open their details; the four buttons reach TestActivity.onClick. */
