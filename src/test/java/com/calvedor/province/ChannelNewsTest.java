@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
 import com.calvedor.province.view.ExpandableHeightListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /** Channel news (NewsFragment) as reached from the launcher's channel strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +96,7 @@ public class ChannelNewsTest {
         TestSupport.waitFor(() -> footer.getVisibility() == View.GONE);
         assertEquals(5, rows(list));
         // A drag to the end while a refresh is on its way leaves the refresh to replace the list.
-        answerLate("{\"totalPage\":3,\"object\":[" + ITEM + "]}");
+        TestSupport.answerAll(200, "{\"totalPage\":3,\"object\":[" + ITEM + "]}", 500);
         list.setSelection(0);
         TestSupport.pull(layout);
         TestSupport.scrollToEnd(list);
@@ -116,26 +111,6 @@ public class ChannelNewsTest {
 
     /** A news row as the server sends it. */
     static final String ITEM = "{\"id\":\"X1\",\"title\":\"X1\",\"url\":\"u\",\"pubTime\":\"p\",\"store\":\"0\",\"like\":\"0\"}";
-
-    /** Like TestSupport.answerAll(200, json), but every answer comes half a second late. */
-    static void answerLate(String json) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        server.createContext("/", exchange -> {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.getResponseHeaders().set("Connection", "close");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-    }
 
     /** Idles the main looper for a second, so that answers on their way arrive. */
     static void settle() throws Exception {

@@ -152,7 +152,10 @@ public class DepartScreensTest {
         assertEquals("关于2024年劳动节放假安排的公告", ((NewsItem) list.getItemAtPosition(0)).getTitle());
     }
 
-    /** Offline, the list starts from the copy its last visit left, without asking the server. */
+    /**
+     * Offline, the list starts from the copy its last visit left, without asking the server; the
+     * groups' screen and the sections' screen of the same cid list that copy too.
+     */
     @Test
     public void newsListOfflineCopy() throws Exception {
         ActivityController<NewsListActivity> online = Robolectric.buildActivity(NewsListActivity.class,
@@ -171,6 +174,11 @@ public class DepartScreensTest {
         assertEquals(Arrays.asList("图解：促进民营经济发展的二十条措施", "解读：城乡居民医保政策调整", "解读：高校毕业生就业支持政策"),
                 texts(list, R.id.title));
         assertNull(ShadowToast.getTextOfLatestToast());
+        for (Class<? extends Activity> screen : Arrays.asList(DepartListActivity.class, NewsList2.class)) {
+            final ListView copy = (ListView) start(screen, "3050000", "政策解读").findViewById(R.id.mListView);
+            TestSupport.waitFor(() -> copy.getChildCount() == 3);
+            assertEquals(texts(list, R.id.title), texts(copy, R.id.title));
+        }
     }
 
     /** The leader and one news list, whose next page joins it; 无更多数据 after the last. */
@@ -222,22 +230,6 @@ public class DepartScreensTest {
         TestSupport.waitFor(() -> !swipe.isRefreshing());
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, info.findViewById(R.id.tip).getVisibility());
-    }
-
-    /** Offline, the groups' screen lists the news copy a news list of the same cid left. */
-    @Test
-    public void departListShowsOfflineCopy() throws Exception {
-        ActivityController<NewsListActivity> online = Robolectric.buildActivity(NewsListActivity.class,
-                intent(NewsListActivity.class, "3050000", "政策解读")).setup();
-        final ListView first = (ListView) online.get().findViewById(R.id.mListView);
-        TestSupport.waitFor(() -> rows(first) == 3);
-        online.pause().stop().destroy();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        final ListView list = (ListView) start(DepartListActivity.class, "3050000", "政策解读").findViewById(R.id.mListView);
-        TestSupport.waitFor(() -> list.getChildCount() == 3);
-        assertEquals(Arrays.asList("图解：促进民营经济发展的二十条措施", "解读：城乡居民医保政策调整", "解读：高校毕业生就业支持政策"),
-                texts(list, R.id.title));
     }
 
     /** Rows scrolled into reuse: 更多 opens the group shown; after a failed pull grid rows stay grids. */

@@ -88,7 +88,7 @@ public class GovernmentTabTest {
         assertEquals("http://app.portal.example/mobile/zhineng/Z01.html", details.getStringExtra("url"));
     }
 
-    /** A pull reloads the groups once, without doubling them, and stops the spinner. */
+    /** A pull reloads the groups once, without doubling them, and stops the spinner, also for odd answers. */
     @Test
     public void pullRefreshesDepartments() throws Exception {
         View departs = fragment(government.getChildFragmentManager(), DepartsFragment.class).getView();
@@ -98,15 +98,8 @@ public class GovernmentTabTest {
         TestSupport.pull(swipe);
         TestSupport.waitFor(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("组成部门", "直属机构", "特设机构"), texts(groups, R.id.title));
-    }
 
-    /** Two groups led by the same seq both show; a later answer without its object keeps them. */
-    @Test
-    public void groupsSharingASeqBothShow() throws Exception {
-        View departs = fragment(government.getChildFragmentManager(), DepartsFragment.class).getView();
-        final ListView groups = (ListView) departs.findViewById(R.id.mListView);
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) departs.findViewById(R.id.store_house_ptr_frame);
-        TestSupport.waitFor(() -> groups.getChildCount() == 3);
+        // Two groups led by the same seq both show; a later answer without its object keeps them.
         TestSupport.answerAll(200, "{\"totalPage\":1,\"object\":{\"channel\":{"
                 + "\"组成部门\":[{\"id\":\"1\",\"name\":\"教育厅\",\"seq\":\"5\"}],"
                 + "\"直属机构\":[{\"id\":\"2\",\"name\":\"统计局\",\"seq\":\"5\"}]}}}");

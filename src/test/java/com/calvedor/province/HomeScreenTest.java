@@ -144,7 +144,7 @@ public class HomeScreenTest {
 
     @Test
     public void leavingBeforeTheChannelsAnswerIsQuiet() throws Exception {
-        ChannelNewsTest.answerLate("{}");
+        TestSupport.answerAll(200, "{}", 500);
         shadowOf(activity).receiveResult(openChannels().intent, Activity.RESULT_OK, new Intent());
         // The home page is left while the reload is on its way.
         controller.pause().stop().destroy();

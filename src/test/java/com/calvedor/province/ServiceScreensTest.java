@@ -188,9 +188,9 @@ public class ServiceScreensTest {
         assertEquals(NEWS + "3611.html", intent.getStringExtra("url"));
     }
 
-    /** A tap on an empty section opens nothing; offline, the list shows the copy a news list of its cid left. */
+    /** A tap on an empty section opens nothing. */
     @Test
-    public void newsListEmptySectionAndOfflineCopy() throws Exception {
+    public void newsListEmptySection() throws Exception {
         TestSupport.answerAll(200, "{\"totalPage\":1,\"object\":{\"通知\":[]}}");
         Intent start = new Intent(activity, NewsList2.class).putExtra("name", "社会保障").putExtra("cid", "4010100");
         final NewsList2 list = Robolectric.buildActivity(NewsList2.class, start).setup().get();
@@ -198,19 +198,6 @@ public class ServiceScreensTest {
         TestSupport.waitFor(() -> sections.getChildCount() == 1);
         TestSupport.tap(sections.getChildAt(0));
         assertNull(shadowOf(list).getNextStartedActivity());
-
-        TestSupport.startServer();
-        Intent news = new Intent(activity, NewsListActivity.class).putExtra("name", "政策解读").putExtra("cid", "3050000");
-        ActivityController<NewsListActivity> online = Robolectric.buildActivity(NewsListActivity.class, news).setup();
-        final ListView first = (ListView) online.get().findViewById(R.id.mListView);
-        TestSupport.waitFor(() -> first.getCount() > 3);
-        online.pause().stop().destroy();
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        start.putExtra("cid", "3050000");
-        final ListView copy = (ListView) Robolectric.buildActivity(NewsList2.class, start).setup().get().findViewById(R.id.mListView);
-        TestSupport.waitFor(() -> copy.getChildCount() == 3);
-        assertEquals(Arrays.asList("图解：促进民营经济发展的二十条措施", "解读：城乡居民医保政策调整", "解读：高校毕业生就业支持政策"),
-                texts(copy, R.id.title));
     }
 
     /** Offline: ServiceFragment and ServiceFragmentNew tell so and ask nothing; InteractFragment stays quiet. */

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,6 +40,11 @@ public final class TestSupport {
      * server at all, as a network failure. startServer() points the app back at the stub server.
      */
     public static void answerAll(int status, String json) throws Exception {
+        answerAll(status, json, 0);
+    }
+
+    /** As answerAll(status, json), each answer held back for the given milliseconds. */
+    public static void answerAll(int status, String json, long delay) throws Exception {
         int port;
         if (status == 0) {
             try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -48,6 +54,11 @@ public final class TestSupport {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             server.createContext("/", exchange -> {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 exchange.getResponseHeaders().set("Connection", "close");
                 exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
