@@ -73,7 +73,7 @@ import retrofit2.Response;
     AutoRefreshView ptrFrameLayout;
 
     private List<NewsItem> pagerNews = new ArrayList<NewsItem>();
-    private List<NewsItem> normalNews = new ArrayList<NewsItem>();;
+    private List<NewsItem> normalNews = new ArrayList<NewsItem>();
     private Map<String, List<NewsItem>> titlenews = new HashMap<String, List<NewsItem>>();
     private List<String> alltitle = new ArrayList<String>();
     private List<List<NewsItem>> allitems = new ArrayList<List<NewsItem>>();
