@@ -176,7 +176,7 @@ public class LeaderTabFragment extends BaseFragment {
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity)
                 .getService();
-        Log.e("NewsFragment", cid + " cid");
+        Log.e(TAG, cid + " cid");
         Call<NewsAndChannelData> result = gdf.getNewsChannelList(deviceId, cid, currentPage);
         result.enqueue(callback);
     }

@@ -210,7 +210,7 @@ public class NewsAndChannelFragment extends BaseFragment {
         // reopens whichever way the call ends.
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
-        Log.e("NewsFragment", cid + " cid");
+        Log.e(TAG, cid + " cid");
         Call<NewsAndChannelData> result = gdf.getNewsChannelList(deviceId, cid, currentPage);
         result.enqueue(callback);
 

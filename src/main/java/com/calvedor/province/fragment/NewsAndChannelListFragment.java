@@ -194,7 +194,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
         // Reset to true in both callbacks. The "more" action reads it before starting a request.
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
-        Log.e("NewsFragment", cid + " cid");
+        Log.e(TAG, cid + " cid");
         Call<NewsAndChannelData> result = gdf.getNewsChannelList(deviceId, cid, currentPage);
         result.enqueue(callback);
 
