@@ -215,8 +215,7 @@ public class LeaderFragment extends BaseFragment {
                     if (currentPage > 1) {
                         // A later page without its object is not accepted, so it is asked for again.
                         if (result.getObject() == null) return;
-                        List<NewsItem> toAdd = result.getObject().getNews();
-                        news.addAll(toAdd);
+                        news.addAll(result.getObject().getNews());
                     } else if (result.getObject() != null) {
                         news.clear();
                         channels.clear();

@@ -240,8 +240,7 @@ public class NewsAndChannelFragment extends BaseFragment {
                     // Pages after the first only append news. Channels come from page 1 alone.
                     if (currentPage > 1) {
                         if (result.getObject() != null) {
-                            List<NewsItem> toAdd = result.getObject().getNews();
-                            news.addAll(toAdd);
+                            news.addAll(result.getObject().getNews());
                         }
                     } else {
                         // Lists are cleared and refilled in place, never reassigned, because the

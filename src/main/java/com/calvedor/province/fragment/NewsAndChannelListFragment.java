@@ -220,8 +220,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
                     // Later pages only add news. Channels are taken from page 1.
                     if (currentPage > 1) {
                         if (result.getObject() != null) {
-                            List<NewsItem> toAdd = result.getObject().getNews();
-                            news.addAll(toAdd);
+                            news.addAll(result.getObject().getNews());
                         }
                     } else {
                         // Cleared and refilled in place because the adapter holds these same list
