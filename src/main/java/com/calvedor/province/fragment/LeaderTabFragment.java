@@ -233,10 +233,8 @@ public class LeaderTabFragment extends BaseFragment {
         final String title = TitleAndColum.getTitle("4");
         final String channelTitle = TitleAndColum.getChannelTitle("4");
         Log.e("test", "name "+ title + channelTitle + "  " + cid);
-        Fragment news = LeaderFragment.newInstance(name, cid);
-        fragments.add(news);
-        Fragment channel = ViceFragment.newInstance(name, cid);
-        fragments.add(channel);
+        fragments.add(LeaderFragment.newInstance(name, cid));
+        fragments.add(ViceFragment.newInstance(name, cid));
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

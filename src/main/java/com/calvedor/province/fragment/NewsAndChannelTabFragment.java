@@ -240,8 +240,7 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 		String title = TitleAndColum.getTitle(cid);
 		String channelTitle = TitleAndColum.getChannelTitle(cid);
 		Log.e("test", "name " + title + channelTitle + "  " + cid);
-		Fragment news = NewsAndChannelFragment.newInstance(name, cid);
-		fragments.add(news);
+		fragments.add(NewsAndChannelFragment.newInstance(name, cid));
 		FragmentTabGrid.newInstance(name, cid);
 
 		// Pages belong to the child fragment manager, so their lifecycle follows this fragment.
