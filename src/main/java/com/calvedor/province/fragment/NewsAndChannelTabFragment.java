@@ -244,7 +244,7 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 		FragmentTabGrid.newInstance(name, cid);
 
 		// Pages belong to the child fragment manager, so their lifecycle follows this fragment.
-		FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);
@@ -259,8 +259,7 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 			public CharSequence getPageTitle(int position) {
 				return position == 0 ? title : channelTitle;
 			}
-		};
-		pager.setAdapter(adapter);
+		});
 		tabs.setupWithViewPager(pager);
 
 		// The tab strip is hidden, so only the pager content is shown.
