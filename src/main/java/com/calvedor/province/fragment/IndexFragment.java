@@ -301,33 +301,27 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             if(channels.get(i).getId().equals("3030000") ) {
                 Log.e("test","init infoopen") ; 
 
-                InfoOpenFragment infoOpenFragment = new InfoOpenFragment();
-                fragments.add(infoOpenFragment);
+                fragments.add(new InfoOpenFragment());
             }
             else if(channels.get(i).getId().equals("-9010000") ) {
                 Log.v(TAG,channels.get(i).getId()+" first") ;
-                FirstNewsFragment firstNewsFragment = new FirstNewsFragment();
-                fragments.add(firstNewsFragment);
+                fragments.add(new FirstNewsFragment());
             }
             else if(channels.get(i).getType().equals("0") ){
                     Log.v(TAG,channels.get(i).getId()) ;
-                    NewsFragment newfragment = NewsFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()) ;
-                    fragments.add(newfragment);
+                    fragments.add(NewsFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()));
                 }
             else if(channels.get(i).getType().equals("1") ) {
                 Log.v(TAG,channels.get(i).getId()) ;
-                NewsFragment newfragment = NewsFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()) ;
-                fragments.add(newfragment);
+                fragments.add(NewsFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()));
             }
             else if(channels.get(i).getType().equals("2") ) {
             Log.v(TAG,channels.get(i).getId()) ;
-            NewsAndChannelTabFragment newsAndChannelFragment = NewsAndChannelTabFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()) ;
-            fragments.add(newsAndChannelFragment);
+            fragments.add(NewsAndChannelTabFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()));
         }
         else if(channels.get(i).getType().equals("4") ) {
                 Log.v(TAG,channels.get(i).getId()) ;
-                LeaderTabFragment leaderFragment = LeaderTabFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()) ;
-                fragments.add(leaderFragment);
+                fragments.add(LeaderTabFragment.newInstance(channels.get(i).getName(),channels.get(i).getId()));
             }
             else {
                 // Any other type still gets a page, so tab i and page i stay the same channel.
