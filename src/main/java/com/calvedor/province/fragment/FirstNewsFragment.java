@@ -27,6 +27,7 @@ import com.calvedor.province.app.AppApplication;
 import com.calvedor.province.bean.IndexData;
 import com.calvedor.province.bean.NewsItem;
 import com.calvedor.province.bean.Result;
+import com.calvedor.province.constant.AcacheName;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.NetUtils;
@@ -272,9 +273,9 @@ import retrofit2.Response;
     public void onDestroy() {
         // The casts rely on the runtime lists and map being ArrayList and HashMap, and on NewsItem
         // being serializable. Otherwise ACache cannot store them.
-        ACache.get(getActivity()).put("index_pager", (Serializable) pagerNews);
-        ACache.get(getActivity()).put("index_title", (Serializable) titlenews);
-        ACache.get(getActivity()).put("index_normal", (Serializable) normalNews);
+        ACache.get(getActivity()).put(AcacheName.INDEX_PAGER, (Serializable) pagerNews);
+        ACache.get(getActivity()).put(AcacheName.INDEX_TITLE, (Serializable) titlenews);
+        ACache.get(getActivity()).put(AcacheName.INDEX_NORMAL, (Serializable) normalNews);
 
         super.onDestroy();
     }

@@ -23,6 +23,7 @@ import com.calvedor.province.R;
 import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
 import com.calvedor.province.bean.ChannelItem;
 import com.calvedor.province.bean.IndexData;
+import com.calvedor.province.constant.AcacheName;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.BaseTools;
@@ -410,7 +411,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 	public void onDestroy() {
 		// The channel list is stored under "index_channel" when the fragment is destroyed. A channel
 		// request still pending is cancelled, so its answer does not rebuild a detached fragment.
-		ACache.get(getActivity()).put("index_channel", (Serializable) channels);
+		ACache.get(getActivity()).put(AcacheName.INDEX_CHANNEL, (Serializable) channels);
 		if (index != null) {
 			index.cancel();
 		}

@@ -16,6 +16,7 @@ import com.calvedor.province.R;
 import com.calvedor.province.adapter.GovernmentInfoAdapter;
 import com.calvedor.province.bean.GovernmentInfo;
 import com.calvedor.province.bean.GovernmentInfoData;
+import com.calvedor.province.constant.AcacheName;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.NetUtils;
@@ -146,7 +147,7 @@ public class InfoOpenFragment extends BaseFragment {
             // Offline, the list is filled from the copy saved in onDestroy under "news" + cid; the
             // refresh of the list is posted to run once the list view is attached.
             if (!NetUtils.isConnected(getActivity()) ) {
-                List<GovernmentInfo> toadd = (List<GovernmentInfo>) ACache.get(getActivity()).getAsObject("news" + cid);
+                List<GovernmentInfo> toadd = (List<GovernmentInfo>) ACache.get(getActivity()).getAsObject(AcacheName.NEWS + cid);
                 if(toadd!=null) {
                     newsList.addAll(toadd);
                     mListView.post(new Runnable() {
@@ -293,7 +294,7 @@ public class InfoOpenFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Saved so an offline start can show the last loaded items for this cid.
-        ACache.get(getActivity()).put("news" + cid, newsList);
+        ACache.get(getActivity()).put(AcacheName.NEWS + cid, newsList);
         super.onDestroy();
     }
 
