@@ -24,6 +24,7 @@ import com.calvedor.province.adapter.NewsFragmentPagerAdapter;
 import com.calvedor.province.bean.ChannelItem;
 import com.calvedor.province.bean.IndexData;
 import com.calvedor.province.constant.AcacheName;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.BaseTools;
@@ -304,7 +305,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
                 fragments.add(new InfoOpenFragment());
             }
-            else if(channels.get(i).getId().equals("-9010000") ) {
+            else if(channels.get(i).getId().equals(ConstantId.INDEX_ID) ) {
                 Log.v(TAG,channels.get(i).getId()+" first") ;
                 fragments.add(new FirstNewsFragment());
             }
@@ -370,7 +371,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             // The headline channel is always shown first
             ChannelItem  ce = new ChannelItem() ;
             ce.setName("要闻") ;
-            ce.setId("-9010000");
+            ce.setId(ConstantId.INDEX_ID);
             channels.add(ce) ;
 
             Log.v("test",response.toString()) ;
