@@ -22,6 +22,7 @@ import com.calvedor.province.adapter.NewsAdapterSimple;
 import com.calvedor.province.bean.NewsEntity;
 import com.calvedor.province.bean.NewsItem;
 import com.calvedor.province.bean.NewsListEntity;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.NetUtils;
@@ -216,7 +217,7 @@ public class NewsFragment extends BaseFragment {
 			// This one channel id uses NewsAdapterSimple, and every other id uses
 			// NewsAdapterOther. Both wrap the same items list, so notifyDataSetChanged shows any
 			// change made to it.
-			if(cid.equals("3070000")){
+			if(cid.equals(ConstantId.GONGGAO)){
 				adapter = new NewsAdapterSimple(getActivity(), items);
 			}else{
 				adapter = new NewsAdapterOther(getActivity(), items);
