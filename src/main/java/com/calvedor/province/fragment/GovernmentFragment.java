@@ -91,14 +91,11 @@ public class GovernmentFragment extends BaseFragment {
      * 初始化Fragment
      */
     private void initFragment() {
-        Fragment findJobFragment = new DepartsFragment();
-        fragments.add(findJobFragment);
+        fragments.add(new DepartsFragment());
         // The second page is a two-tab screen with a fixed cid.
-        Fragment infoOpenFragment = com.calvedor.province.fragment.DoubleTabFragment.newInstance("领导", "9110000");
-        fragments.add(infoOpenFragment);
+        fragments.add(DoubleTabFragment.newInstance("领导", "9110000"));
 
-        GovernmentPagerAdapter mAdapetr = new GovernmentPagerAdapter(getChildFragmentManager(), fragments);
-        mViewPager.setAdapter(mAdapetr);
+        mViewPager.setAdapter(new GovernmentPagerAdapter(getChildFragmentManager(), fragments));
         // Removing the listener first keeps it from being registered twice if this method runs
         // again.
         mViewPager.removeOnPageChangeListener(pageListener);
