@@ -241,10 +241,8 @@ public class DoubleTabFragment extends BaseFragment {
         Log.e("test","name "+title+channelTitle+"  "+cid);
         // Both child grids get this fragment's name and a fixed cid. The title and channelTitle
         // above are only logged.
-        Fragment news=FragmentTabGrid.newInstance(name,"9110000");
-        fragments.add(news);
-        Fragment channel=FragmentTabGrid.newInstance(name,"9100000");
-        fragments.add(channel);
+        fragments.add(FragmentTabGrid.newInstance(name,"9110000"));
+        fragments.add(FragmentTabGrid.newInstance(name,"9100000"));
         viewpager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
