@@ -133,7 +133,7 @@ public class DepartsFragment extends BaseFragment {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             refresh = true;
             getData();
@@ -165,7 +165,7 @@ public class DepartsFragment extends BaseFragment {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             ptrFrameLayout.setRefreshing(false);
         }
@@ -268,7 +268,7 @@ public class DepartsFragment extends BaseFragment {
         if(!(dialog instanceof Dialog)){
             dialog.show();
         }else{
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 
