@@ -222,8 +222,7 @@ public class DepartsFragment extends BaseFragment {
 
                 for (Integer key : sort.keySet()) {
                     Logger.e(key+" key");
-                    List<String> key1 = sort.get(key);
-                    titles.addAll(key1);
+                    titles.addAll(sort.get(key));
                 }
 
                 adapter.notifyDataSetChanged();
@@ -361,8 +360,7 @@ public class DepartsFragment extends BaseFragment {
             if (departs.get(title) != null && departs.get(title).size() != 0) {
                 ((GridViewAdapter) holder.content.getAdapter()).setDeparts(departs.get(title));
             } else {
-                List<Depart> singlelist = new ArrayList<Depart>();
-                ((GridViewAdapter) holder.content.getAdapter()).setDeparts(singlelist);
+                ((GridViewAdapter) holder.content.getAdapter()).setDeparts(new ArrayList<Depart>());
             }
             return view;
         }
