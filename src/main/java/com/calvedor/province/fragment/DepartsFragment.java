@@ -27,6 +27,7 @@ import com.calvedor.province.R;
 import com.calvedor.province.WebViewActivity;
 import com.calvedor.province.bean.Depart;
 import com.calvedor.province.bean.GovernmentDepartData;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.NetUtils;
@@ -171,7 +172,7 @@ public class DepartsFragment extends BaseFragment {
         }
         showTip();
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
-        Call<GovernmentDepartData> index = gdf.getDepartList(deviceId, "-1");
+        Call<GovernmentDepartData> index = gdf.getDepartList(deviceId, ConstantId.DEPART_LIST);
         // Retrofit on Android delivers this callback on the main thread, which lets it touch views
         // directly.
         index.enqueue(callback);
