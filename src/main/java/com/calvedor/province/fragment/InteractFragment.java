@@ -17,6 +17,7 @@ import com.calvedor.province.DetailsActivity;
 import com.calvedor.province.R;
 import com.calvedor.province.bean.HuDong;
 import com.calvedor.province.bean.HuDongItem;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.tool.NetUtils;
 
@@ -163,7 +164,7 @@ public class InteractFragment extends BaseFragment {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
             ptrFrameLayout.setRefreshing(false);
         } else {
-            Call<HuDong> index = GetDataFromServer.getInstance(activity).getService().getInteract("2");
+            Call<HuDong> index = GetDataFromServer.getInstance(activity).getService().getInteract(ConstantId.SID);
             index.enqueue(callback);
         }
     }

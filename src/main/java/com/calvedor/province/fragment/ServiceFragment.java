@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.calvedor.province.R;
 import com.calvedor.province.bean.Depart;
 import com.calvedor.province.bean.ServiceData;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.tool.NetUtils;
 
@@ -191,7 +192,7 @@ public class ServiceFragment extends BaseFragment {
             ptrFrameLayout.setRefreshing(false);
             return;
         }
-        Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService("2");
+        Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
         index.enqueue(callback);
 
     }

@@ -27,6 +27,7 @@ import com.calvedor.province.R;
 import com.calvedor.province.bean.Depart;
 import com.calvedor.province.bean.HuDongItem;
 import com.calvedor.province.bean.ServiceData;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.tool.NetUtils;
 
@@ -272,7 +273,7 @@ public class ServiceFragmentNew extends BaseFragment {
             VdsAgent.showToast(toast);
             ptrFrameLayout.setRefreshing(false);
         }else{
-            Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService("2");
+            Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
             index.enqueue(callback);
         }
     }
