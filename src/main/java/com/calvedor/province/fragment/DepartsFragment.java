@@ -172,10 +172,10 @@ public class DepartsFragment extends BaseFragment {
         }
         showTip();
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
-        Call<GovernmentDepartData> index = gdf.getDepartList(deviceId, ConstantId.DEPART_LIST);
+        Call<GovernmentDepartData> call = gdf.getDepartList(deviceId, ConstantId.DEPART_LIST);
         // Retrofit on Android delivers this callback on the main thread, which lets it touch views
         // directly.
-        index.enqueue(callback);
+        call.enqueue(callback);
     }
 
     private boolean allSingle = true;

@@ -164,8 +164,8 @@ public class InteractFragment extends BaseFragment {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
             ptrFrameLayout.setRefreshing(false);
         } else {
-            Call<HuDong> index = GetDataFromServer.getInstance(activity).getService().getInteract(ConstantId.SID);
-            index.enqueue(callback);
+            Call<HuDong> call = GetDataFromServer.getInstance(activity).getService().getInteract(ConstantId.SID);
+            call.enqueue(callback);
         }
     }
 

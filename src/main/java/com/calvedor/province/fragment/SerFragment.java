@@ -166,8 +166,8 @@ public class SerFragment extends BaseFragment{
         // Stays false until one of the callbacks below runs.
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
-        Call<SerData> newslist = gdf.getSer();
-        newslist.enqueue(callback);
+        Call<SerData> call = gdf.getSer();
+        call.enqueue(callback);
 
     }
 

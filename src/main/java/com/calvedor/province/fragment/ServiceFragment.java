@@ -192,8 +192,8 @@ public class ServiceFragment extends BaseFragment {
             ptrFrameLayout.setRefreshing(false);
             return;
         }
-        Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
-        index.enqueue(callback);
+        Call<ServiceData> call = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
+        call.enqueue(callback);
 
     }
 

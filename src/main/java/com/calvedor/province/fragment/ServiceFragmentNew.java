@@ -273,8 +273,8 @@ public class ServiceFragmentNew extends BaseFragment {
             VdsAgent.showToast(toast);
             ptrFrameLayout.setRefreshing(false);
         }else{
-            Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
-            index.enqueue(callback);
+            Call<ServiceData> call = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
+            call.enqueue(callback);
         }
     }
     GridViewAdapter adapter;
