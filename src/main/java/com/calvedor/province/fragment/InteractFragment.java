@@ -24,7 +24,6 @@ import com.calvedor.province.tool.NetUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,8 +75,7 @@ public class InteractFragment extends BaseFragment {
             inventnews.clear();
             joinnews.clear();
             reportnews.clear();
-            Set<String> keys = data.keySet();
-            for(String key : keys) {
+            for(String key : data.keySet()) {
                 if (key.equals(inventkey)) {
                     inventnews.addAll(data.get(key));
                 } else if (key.equals(joinkey)) {
