@@ -256,7 +256,7 @@ public class SerFragment extends BaseFragment{
 
             View view = convertView;
             // Captured by the click listener below, so it must be final.
-            final SerData.Ser depart = data.getObject().getList().get(position);
+            final SerData.Ser service = data.getObject().getList().get(position);
 
             ViewHolder mHolder;
             if (view == null) {
@@ -270,16 +270,16 @@ public class SerFragment extends BaseFragment{
                 mHolder = (ViewHolder) view.getTag();
             }
 
-            mHolder.tv.setText(depart.getName() );
-            ImageLoader.getInstance().displayImage(depart.getIcon(), mHolder.iv);
+            mHolder.tv.setText(service.getName() );
+            ImageLoader.getInstance().displayImage(service.getIcon(), mHolder.iv);
             // A new listener is set on every bind, so a recycled cell opens its current item, not
             // the one it showed before.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
-                    intent.putExtra("url",depart.getUrl());
-                    intent.putExtra("name",depart.getName());
+                    intent.putExtra("url",service.getUrl());
+                    intent.putExtra("name",service.getName());
                     activity.startActivity(intent);
                 }
             });
