@@ -405,8 +405,7 @@ public class SerFragment extends BaseFragment{
                     view = LayoutInflater.from(activity).inflate(R.layout.service_grid, null);
                     GridView content = (GridView) view.findViewById(R.id.content);
                     // A fresh grid adapter per bind, reading data as it is now.
-                    GridViewAdapter adapter = new GridViewAdapter();
-                    content.setAdapter(adapter);
+                    content.setAdapter(new GridViewAdapter());
                     break;
             }
 
