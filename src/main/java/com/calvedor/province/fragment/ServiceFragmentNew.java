@@ -161,8 +161,8 @@ public class ServiceFragmentNew extends BaseFragment {
         }
     }
 
-    private void configRefresh(View roView) {
-        ptrFrameLayout= (SwipeRefreshLayout) roView.findViewById(R.id.store_house_ptr_frame);
+    private void configRefresh(View view) {
+        ptrFrameLayout= (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
