@@ -27,6 +27,7 @@ import com.calvedor.province.R;
 import com.calvedor.province.WebViewActivity;
 import com.calvedor.province.bean.Depart;
 import com.calvedor.province.bean.GovernmentDepartData;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.data.GetDataFromServerInterface;
 import com.calvedor.province.tool.NetUtils;
@@ -133,7 +134,7 @@ public class DepartsFragment extends BaseFragment {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             refresh = true;
             getData();
@@ -165,16 +166,16 @@ public class DepartsFragment extends BaseFragment {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             ptrFrameLayout.setRefreshing(false);
         }
         showTip();
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
-        Call<GovernmentDepartData> index = gdf.getDepartList(deviceId, "-1");
+        Call<GovernmentDepartData> call = gdf.getDepartList(deviceId, ConstantId.DEPART_LIST);
         // Retrofit on Android delivers this callback on the main thread, which lets it touch views
         // directly.
-        index.enqueue(callback);
+        call.enqueue(callback);
     }
 
     private boolean allSingle = true;
@@ -222,8 +223,7 @@ public class DepartsFragment extends BaseFragment {
 
                 for (Integer key : sort.keySet()) {
                     Logger.e(key+" key");
-                    List<String> key1 = sort.get(key);
-                    titles.addAll(key1);
+                    titles.addAll(sort.get(key));
                 }
 
                 adapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class DepartsFragment extends BaseFragment {
         if(!(dialog instanceof Dialog)){
             dialog.show();
         }else{
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 
@@ -361,8 +361,7 @@ public class DepartsFragment extends BaseFragment {
             if (departs.get(title) != null && departs.get(title).size() != 0) {
                 ((GridViewAdapter) holder.content.getAdapter()).setDeparts(departs.get(title));
             } else {
-                List<Depart> singlelist = new ArrayList<Depart>();
-                ((GridViewAdapter) holder.content.getAdapter()).setDeparts(singlelist);
+                ((GridViewAdapter) holder.content.getAdapter()).setDeparts(new ArrayList<Depart>());
             }
             return view;
         }

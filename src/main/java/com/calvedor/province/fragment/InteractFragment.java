@@ -17,13 +17,13 @@ import com.calvedor.province.DetailsActivity;
 import com.calvedor.province.R;
 import com.calvedor.province.bean.HuDong;
 import com.calvedor.province.bean.HuDongItem;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.tool.NetUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,8 +75,7 @@ public class InteractFragment extends BaseFragment {
             inventnews.clear();
             joinnews.clear();
             reportnews.clear();
-            Set<String> keys = data.keySet();
-            for(String key : keys) {
+            for(String key : data.keySet()) {
                 if (key.equals(inventkey)) {
                     inventnews.addAll(data.get(key));
                 } else if (key.equals(joinkey)) {
@@ -163,8 +162,8 @@ public class InteractFragment extends BaseFragment {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
             ptrFrameLayout.setRefreshing(false);
         } else {
-            Call<HuDong> index = GetDataFromServer.getInstance(activity).getService().getInteract("2");
-            index.enqueue(callback);
+            Call<HuDong> call = GetDataFromServer.getInstance(activity).getService().getInteract(ConstantId.SID);
+            call.enqueue(callback);
         }
     }
 

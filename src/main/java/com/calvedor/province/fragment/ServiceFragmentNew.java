@@ -27,6 +27,7 @@ import com.calvedor.province.R;
 import com.calvedor.province.bean.Depart;
 import com.calvedor.province.bean.HuDongItem;
 import com.calvedor.province.bean.ServiceData;
+import com.calvedor.province.constant.ConstantId;
 import com.calvedor.province.data.GetDataFromServer;
 import com.calvedor.province.tool.NetUtils;
 
@@ -160,8 +161,8 @@ public class ServiceFragmentNew extends BaseFragment {
         }
     }
 
-    private void configRefresh(View roView) {
-        ptrFrameLayout= (SwipeRefreshLayout) roView.findViewById(R.id.store_house_ptr_frame);
+    private void configRefresh(View view) {
+        ptrFrameLayout= (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -272,8 +273,8 @@ public class ServiceFragmentNew extends BaseFragment {
             VdsAgent.showToast(toast);
             ptrFrameLayout.setRefreshing(false);
         }else{
-            Call<ServiceData> index = GetDataFromServer.getInstance(activity).getService().getService("2");
-            index.enqueue(callback);
+            Call<ServiceData> call = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
+            call.enqueue(callback);
         }
     }
     GridViewAdapter adapter;
