@@ -83,14 +83,14 @@ public class DepartInfoAdapter extends BaseAdapter {
 		// Must equal the number of distinct values getItemViewType returns, so a recycled view
 		// always carries the matching holder.
 		return 2;
-	};
+	}
 
 	@Override
 	public int getItemViewType(int position) {
 
 		// Position 0 is the work entry and every later position is the institution list.
 		return position == 0 ? NEWS : CHANNEL;
-	};
+	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -101,14 +101,14 @@ public class LeaderAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		return 2;
-	};
+	}
 
 	@Override
 	public int getItemViewType(int position) {
 
 		// Position 0 is the leader, 1 the news list, and anything higher the channel grid.
 		return position == 0 ? LEADER : (position==1?NEWS : CHANNEL);
-	};
+	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

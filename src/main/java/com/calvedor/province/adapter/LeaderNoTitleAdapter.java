@@ -77,14 +77,14 @@ public class LeaderNoTitleAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		return 3;
-	};
+	}
 
 	@Override
 	public int getItemViewType(int position) {
 
 		// Position 0 is the leader. Every later position binds as NEWS.
 		return position == 0 ? LEADER : NEWS;
-	};
+	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
