@@ -94,7 +94,7 @@ public class MembersAdapter extends BaseAdapter {
             mHolder.title = (TextView) view.findViewById(R.id.title);
             mHolder.time = (TextView) view.findViewById(R.id.time);
             mHolder.content = (TextView) view.findViewById(R.id.content);
-            mHolder.more = (View) view.findViewById(R.id.more);
+            mHolder.more = view.findViewById(R.id.more);
             mHolder.sep = view.findViewById(R.id.sep);
             mHolder.job = (TextView) view.findViewById(R.id.job);
 
