@@ -38,7 +38,7 @@ class b implements View.OnClickListener {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         } else {
             // Reached only when online or for SMS.
