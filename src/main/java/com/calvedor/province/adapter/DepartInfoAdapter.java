@@ -166,8 +166,7 @@ public class DepartInfoAdapter extends BaseAdapter {
 			mHolderChannel.title.setText("内设机构");
 			// A new inner adapter is built on each bind, so the inner list always follows the
 			// current news list.
-			final ListViewAdapter gridViewAdapter = new ListViewAdapter(channels);
-			mHolderChannel.content.setAdapter(gridViewAdapter);
+			mHolderChannel.content.setAdapter(new ListViewAdapter(channels));
 			mHolderChannel.content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
