@@ -50,11 +50,11 @@ public final  class TitleAndColum {
      * -1 marks an unknown id; the table only holds types 0, 1 and 2.
      */
     public static int getType(String id){
-        int num = -1;
+        int type = -1;
         if(data.containsKey(id)){
-            num =  data.get(id).getType();
+            type =  data.get(id).getType();
         }
-        return num;
+        return type;
     }
 
 
