@@ -31,8 +31,7 @@ import retrofit2.http.Query;
  * it; nothing is sent until a returned Call is executed or enqueued. Several paths are shared by
  * methods that parse into different types: getNewsListByPage and getGk by three each, getZw and
  * getFw by two each, so the bean type picks the parse, not the path. cancelFav and cancelLike take
- * nid before rid, the reverse of fav and like. In search the parameter named rid is sent as the
- * title field, and the page travels as a string.
+ * nid before rid, the reverse of fav and like. In search the page travels as a string.
  */
 public interface GetDataFromServerInterface {
 
@@ -116,7 +115,7 @@ public interface GetDataFromServerInterface {
     //搜索
     @FormUrlEncoded
     @POST("search")
-    Call<NewsListEntity> search(@Field("sid")String sid, @Field("title")String rid, @Field("currentPage")String page);
+    Call<NewsListEntity> search(@Field("sid")String sid, @Field("title")String title, @Field("currentPage")String page);
 
     //要闻
     @GET("getGk")
