@@ -38,7 +38,7 @@ public final class Url {
     public static final String GET_GOVERNMENT_INFO = "getGk";
 
 
-    public static final String GET_VIEC = "viceGovernorList";
+    public static final String GET_VICE = "viceGovernorList";
     public static final String GET_NEWS_LIST2 = "getNewsList2";
 
     public static final String MANAGE_CHANNEL = "channelSave";
@@ -47,7 +47,7 @@ public final class Url {
     public static final String FAV = "store";
     public static final String CANCEL_FAV = "unstore";
     public static final String FAV_LIST = "storelist";
-    public static final String HSISTORY = "pushInfoList";
+    public static final String HISTORY = "pushInfoList";
 
     /**
      * These are complete page addresses, not paths to join onto another base.
