@@ -83,14 +83,14 @@ public class DepartInfoAdapter extends BaseAdapter {
 		// Must equal the number of distinct values getItemViewType returns, so a recycled view
 		// always carries the matching holder.
 		return 2;
-	};
+	}
 
 	@Override
 	public int getItemViewType(int position) {
 
 		// Position 0 is the work entry and every later position is the institution list.
 		return position == 0 ? NEWS : CHANNEL;
-	};
+	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -166,8 +166,7 @@ public class DepartInfoAdapter extends BaseAdapter {
 			mHolderChannel.title.setText("内设机构");
 			// A new inner adapter is built on each bind, so the inner list always follows the
 			// current news list.
-			final ListViewAdapter gridViewAdapter = new ListViewAdapter(channels);
-			mHolderChannel.content.setAdapter(gridViewAdapter);
+			mHolderChannel.content.setAdapter(new ListViewAdapter(channels));
 			mHolderChannel.content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
