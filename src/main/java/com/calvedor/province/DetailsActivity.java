@@ -366,7 +366,7 @@ public class DetailsActivity extends TitleActivity {
 			});
 			GridView content = (GridView) view.findViewById(R.id.grid);
 			content.setAdapter(new ShareAdapter());
-			pop = new PopupWindow(view, -1, -1);
+			pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			pop.setFocusable(true);
 			ColorDrawable dw = new ColorDrawable(0x33000000);
 			pop.setBackgroundDrawable(dw);
