@@ -59,11 +59,11 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
         cachesize = (TextView) findViewById(R.id.cs);
         // The size is written only when it exceeds 30. Otherwise the label keeps whatever text the
         // layout gives it.
-        File file2 = StorageUtils.getOwnCacheDirectory(this,
+        File cacheDir = StorageUtils.getOwnCacheDirectory(this,
                 "topnews/Cache");
-        int csize2 = Utils.getDirSize(file2);
-        if (csize2 > 30) {
-            cachesize.setText(csize2 + "KB");
+        int size = Utils.getDirSize(cacheDir);
+        if (size > 30) {
+            cachesize.setText(size + "KB");
 
         }
         cleanCache.setOnClickListener(this);
