@@ -131,8 +131,8 @@ public class SearchActivity extends BaseActivity {
         SearchInterface service = GetSearchData.getInstance(this).getService();
         try {
             // the search service takes GBK-encoded keywords
-            String keywork = URLEncoder.encode(keyword, "gbk");
-            Call<NewsListEntity> call = service.search(keywork, currentPage);
+            String encodedKeyword = URLEncoder.encode(keyword, "gbk");
+            Call<NewsListEntity> call = service.search(encodedKeyword, currentPage);
             call.enqueue(callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
