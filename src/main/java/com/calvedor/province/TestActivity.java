@@ -50,10 +50,10 @@ public class TestActivity extends FragmentActivity {
         setContentView(R.layout.tab_other);
         initSlidingMenu();
         initView();
-        initBuggly();
+        initBugly();
     }
 
-    private void initBuggly() {
+    private void initBugly() {
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
     }
 
