@@ -48,7 +48,7 @@ public class DepartInfoActivity extends TitleActivity {
 		cid = getIntent().getStringExtra("cid");
 		setContentView(R.layout.depart_info_activity);
 		setTitleBar(getIntent().getStringExtra("name"));
-		initVeiw();
+		initView();
 	}
 
 	PtrHandler ptrHandler = new PtrHandler() {
@@ -77,7 +77,7 @@ public class DepartInfoActivity extends TitleActivity {
 
 	};
 
-	private void initVeiw() {
+	private void initView() {
 		configRefresh();
 		tip = (TextView) findViewById(R.id.tip);
 		mListView = (ListView) findViewById(R.id.mListView);
