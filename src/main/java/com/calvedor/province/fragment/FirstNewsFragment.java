@@ -396,7 +396,7 @@ import retrofit2.Response;
                         mHolderPager.pager.setAdapter(pagerAdapter);
                         mHolderPager.pager.addOnPageChangeListener(new MyPageChangeListener(mHolderPager.title));
 
-                        mHolderPager.indicator.setViewPage(mHolderPager.pager);
+                        mHolderPager.indicator.setViewPager(mHolderPager.pager);
                         if (!pagerNews.isEmpty()) {
                             mHolderPager.title.setText(pagerNews.get(0).getTitle());
                         }

@@ -31,7 +31,7 @@ public class IndicatorLayout extends LinearLayout {
     /**
      * Shows the pager's pages and follows its page changes (and its adapter's changes of count).
      */
-    public void setViewPage(ChildViewPager pager) {
+    public void setViewPager(ChildViewPager pager) {
         this.pager = pager;
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
