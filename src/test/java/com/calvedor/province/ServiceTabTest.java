@@ -59,7 +59,7 @@ public class ServiceTabTest {
         assertEquals("开封", text(list, R.id.city));
         assertEquals("开封", text(list, R.id.city_name));
         assertEquals("开封 实时天气", text(list, R.id.city_real));
-        assertEquals(Utils.getData(), text(list, R.id.time));
+        assertEquals(Utils.getDate(), text(list, R.id.time));
         assertEquals("21℃", text(list, R.id.temp));
         assertEquals("21℃/", text(list, R.id.temp_n));
         assertEquals("24℃\n15℃", text(list, R.id.temp_l_t));

@@ -375,7 +375,7 @@ public class SerFragment extends BaseFragment{
                     Logger.e("未各种信息");
 
                     if(weatherData!=null && weatherData.getRetData()!=null){
-                        time.setText(Utils.getData());
+                        time.setText(Utils.getDate());
                         // The labels name lastcity, the city whose weather was requested.
                         city.setText(lastcity);
                         city_name.setText(lastcity);

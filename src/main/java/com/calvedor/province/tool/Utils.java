@@ -86,7 +86,7 @@ public class Utils {
     /**
      * Today's date, e.g. "2016年05月01日".
      */
-    public static String getData() {
+    public static String getDate() {
         return new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
     }
 }
