@@ -29,7 +29,7 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
     private FrameLayout content;
     private View advise;
     private TextView version;
-    private View commit;
+    private View comment;
     private View tipver;
     private View cleanCache;
     private TextView cachesize;
@@ -54,7 +54,7 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
         checkVersion = findViewById(R.id.checkVersion);
         advise = findViewById(R.id.advise);
         version = (TextView) findViewById(R.id.app_version_cur);
-        commit = findViewById(R.id.comment);
+        comment = findViewById(R.id.comment);
         cleanCache = findViewById(R.id.clean);
         cachesize = (TextView) findViewById(R.id.cs);
         // The size is written only when it exceeds 30. Otherwise the label keeps whatever text the
@@ -67,7 +67,7 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
 
         }
         cleanCache.setOnClickListener(this);
-        commit.setOnClickListener(this);
+        comment.setOnClickListener(this);
         // loadUpgradeInfo runs after this and writes to the same label, so its text replaces the
         // version string.
         version.setText(Utils.getVersion(this));
@@ -90,7 +90,7 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
                 processAdvise();
                 break;
             case R.id.comment:
-                processCommit();
+                processComment();
                 break;
             case R.id.checkVersion:
                 processCheckVersion(true);
@@ -115,7 +115,7 @@ public class SettingsActivity extends TitleActivity implements View.OnClickListe
         agent.startFeedbackActivity();
     }
 
-    private void processCommit() {
+    private void processComment() {
         // Opens this package's page in whichever store app handles market: links.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -36,7 +36,7 @@ public class SettingFragment extends BaseVFragment implements View.OnClickListen
     private View checkVersion;
     private View advise;
     private TextView version;
-    private View commit;
+    private View comment;
     private View cleanCache;
     private TextView cachesize;
     private View fav;
@@ -83,7 +83,7 @@ public class SettingFragment extends BaseVFragment implements View.OnClickListen
         checkVersion = v.findViewById(R.id.checkVersion);
         advise = v.findViewById(R.id.advise);
         version = (TextView) v.findViewById(R.id.app_version_cur);
-        commit = v.findViewById(R.id.comment);
+        comment = v.findViewById(R.id.comment);
         cleanCache = v.findViewById(R.id.clean);
         cachesize = (TextView) v.findViewById(R.id.cs);
         fav = v.findViewById(R.id.fav);
@@ -98,7 +98,7 @@ public class SettingFragment extends BaseVFragment implements View.OnClickListen
         cachesize.setText(Utils.getFormatSize(size));
 
         cleanCache.setOnClickListener(this);
-        commit.setOnClickListener(this);
+        comment.setOnClickListener(this);
         version.setText(Utils.getVersion(activity));
         checkVersion.setOnClickListener(this);
         advise.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseVFragment implements View.OnClickListen
                 processAdvise();
                 break;
             case R.id.comment:
-                processCommit();
+                processComment();
                 break;
             case R.id.checkVersion:
                 Beta.checkUpgrade();
@@ -168,7 +168,7 @@ public class SettingFragment extends BaseVFragment implements View.OnClickListen
         agent.startFeedbackActivity();
     }
 
-    private void processCommit() {
+    private void processComment() {
         // Opens the store page for this app's own package. When no installed app handles the
         // market: scheme, a toast says so.
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
