@@ -27,7 +27,7 @@ import retrofit2.Response;
 public class DepartInfoActivity extends TitleActivity {
 	public static final int SET_NEWSLIST = 0;
 	Activity activity;
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 	ListView mListView;
 	String cid;
 	/**
@@ -93,8 +93,8 @@ public class DepartInfoActivity extends TitleActivity {
 	}
 
 	private void configRefresh() {
-		ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+		refreshLayout
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -116,7 +116,7 @@ public class DepartInfoActivity extends TitleActivity {
 			} else {
 				VdsAgent.showToast(toast);
 			}
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 		}
 		showTip();
 		// Stays false until one of the two callbacks sets it back to true.
@@ -139,7 +139,7 @@ public class DepartInfoActivity extends TitleActivity {
 			hideTip();
 			requestOver = true;
 			if (refresh)
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			// The body is null on a non-success HTTP status, and it is passed to the adapter as
 			// is.
 			data = response.body();
@@ -152,7 +152,7 @@ public class DepartInfoActivity extends TitleActivity {
 			hideTip();
 			requestOver = true;
 			if (refresh)
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			t.printStackTrace();
 		}
 	};

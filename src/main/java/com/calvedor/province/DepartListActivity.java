@@ -41,7 +41,7 @@ import retrofit2.Response;
  */
 public class DepartListActivity extends TitleActivity {
 	Activity activity;
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 	List<NewsItem> items = new ArrayList<NewsItem>();
 	NewsAdapterOther adapter;
 	ListView mListView;
@@ -78,8 +78,8 @@ public class DepartListActivity extends TitleActivity {
 	}
 
 	private void configRefresh() {
-		ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+		refreshLayout
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -124,7 +124,7 @@ public class DepartListActivity extends TitleActivity {
 			} else {
 				VdsAgent.showToast(toast);
 			}
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 		} else {
 			if (first) {
 				showTip();
@@ -144,7 +144,7 @@ public class DepartListActivity extends TitleActivity {
 				Response<DepartListData> response) {
 			hideTip();
 			// Stopped before the null check, so an empty body still ends the refresh animation.
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 			// With no body or object, the previous titles and data stay on screen.
 			if (response.body() == null || response.body().getObject() == null) {
 				return;
@@ -185,7 +185,7 @@ public class DepartListActivity extends TitleActivity {
 		@Override
 		public void onFailure(Call<DepartListData> call, Throwable t) {
 			hideTip();
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 			t.printStackTrace();
 		}
 	};

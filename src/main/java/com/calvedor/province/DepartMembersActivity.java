@@ -28,7 +28,7 @@ public class DepartMembersActivity extends TitleActivity {
 	MembersAdapter adapter;
 	ListView mListView;
 
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 	Activity activity;
 	private View tip;
 	public static final int SET_NEWSLIST = 0;
@@ -50,8 +50,8 @@ public class DepartMembersActivity extends TitleActivity {
 	}
 
 	private void configRefresh(){
-		ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refresh = true;
@@ -94,7 +94,7 @@ public class DepartMembersActivity extends TitleActivity {
 	private void getData() {
 		if (!NetUtils.isConnected(activity)) {
 			Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG).show();
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 		}
 		showTip();
 		requestOver = false;
@@ -113,7 +113,7 @@ public class DepartMembersActivity extends TitleActivity {
 		public void onResponse(Call<MemberData> call, Response<MemberData> resp) {
 			hideTip();
 			requestOver = true;
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 			if (resp.body() != null) {
 				totalPage = resp.body().getTotalPage();
 				if (totalPage <= (currentPage-1) && !refresh) {
@@ -121,7 +121,7 @@ public class DepartMembersActivity extends TitleActivity {
 				}else {
 					++currentPage;
 					if (refresh) {
-						ptrFrameLayout.setRefreshing(false);
+						refreshLayout.setRefreshing(false);
 						items.clear();
 					}
 					if (resp.body().getObject() != null) {
@@ -140,7 +140,7 @@ public class DepartMembersActivity extends TitleActivity {
 			hideTip();
 			requestOver = true;
 			if (refresh)
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			t.printStackTrace();
 		}
 	};

@@ -31,7 +31,7 @@ public class DogListActivity extends TitleActivity {
     public static final int SET_NEWSLIST = 0;
     private boolean refresh = true;
     Activity activity;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     DogListAdapter adapter;
     LoadMoreListView mListView;
     String cid;
@@ -58,9 +58,9 @@ public class DogListActivity extends TitleActivity {
     private void configRefresh() {
 
 
-        ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
 
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -117,7 +117,7 @@ public class DogListActivity extends TitleActivity {
     private void getData() {
         if (!NetUtils.isConnected(activity)) {
             Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         } else {
             showTip();
             requestOver = false;
@@ -144,7 +144,7 @@ public class DogListActivity extends TitleActivity {
             hideTip();
             detail_loading.setVisibility(View.GONE);
             mListView.onLoadMoreComplete();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             requestOver = true;
             if (response.body() != null) {
                 totalPage = response.body().getTotalPage();
@@ -157,7 +157,7 @@ public class DogListActivity extends TitleActivity {
                 }
                 currentPage++;
                 if (refresh) {
-                    ptrFrameLayout.setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                     // The old rows are cleared only when new data arrives, so they stay visible
                     // while the refresh runs.
                     items.clear();
@@ -179,7 +179,7 @@ public class DogListActivity extends TitleActivity {
             // good.
             requestOver = true;
             if (refresh)
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             else
                 mListView.onLoadMoreComplete();
 

@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class FavListActivity extends TitleActivity {
     private final String title = "收藏列表";
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     private LoadMoreListView loadMoreListView;
     private View tip;
     private NewsAdapterLong adapter;
@@ -63,7 +63,7 @@ public class FavListActivity extends TitleActivity {
         loadMoreListView = (LoadMoreListView) findViewById(R.id.mListView);
         tip = findViewById(R.id.tip);
 
-        ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
         loadMoreListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -73,7 +73,7 @@ public class FavListActivity extends TitleActivity {
             }
         });
 
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh = true;
@@ -189,7 +189,7 @@ public class FavListActivity extends TitleActivity {
                 return;
 
             hideTip();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             loadMoreListView.onLoadMoreComplete();
             if (response.body() != null) {
                 totalPage = response.body().getTotalPage();
@@ -221,7 +221,7 @@ public class FavListActivity extends TitleActivity {
                 return;
 
             hideTip();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             loadMoreListView.onLoadMoreComplete();
             Log.v("test", "response fail");
 

@@ -36,7 +36,7 @@ import retrofit2.Response;
  */
 public class HistoryListActivity extends TitleActivity {
     private final String title = "历史消息";
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     private LoadMoreListView loadMoreListView;
     private TextView tip;
     private HistoryAdapter adapter;
@@ -63,7 +63,7 @@ public class HistoryListActivity extends TitleActivity {
         loadMoreListView = (LoadMoreListView) findViewById(R.id.mListView);
         tip = (TextView) findViewById(R.id.tip);
 
-        ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
 
         loadMoreListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
@@ -73,7 +73,7 @@ public class HistoryListActivity extends TitleActivity {
                 getData();
             }
         });
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -168,7 +168,7 @@ public class HistoryListActivity extends TitleActivity {
 
             hideTip();
             Log.v("test", "response");
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             loadMoreListView.onLoadMoreComplete();
             if (response.body() != null) {
                 totalPage = response.body().getTotalPage();
@@ -203,7 +203,7 @@ public class HistoryListActivity extends TitleActivity {
                 return;
 
             hideTip();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             loadMoreListView.onLoadMoreComplete();
             Log.v("test", "response fail ");
             t.printStackTrace();

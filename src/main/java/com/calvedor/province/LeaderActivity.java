@@ -27,7 +27,7 @@ public class LeaderActivity extends TitleActivity {
 	LeaderNoTitleAdapter adapter;
 	ImageView detail_loading;
 	LoadMoreListView mListView;
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 	private View tip;
 	LeaderData data;
 	int currentPage = 1;
@@ -50,8 +50,8 @@ public class LeaderActivity extends TitleActivity {
 	}
 
 	private void configRefresh() {
-		ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refresh = true;
@@ -101,7 +101,7 @@ public class LeaderActivity extends TitleActivity {
 			// The flag as last set chooses which indicator to stop: the pull spinner or the list
 			// footer.
 			if (refresh) {
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			} else {
 				mListView.onLoadMoreComplete();
 			}
@@ -143,7 +143,7 @@ public class LeaderActivity extends TitleActivity {
 			hideTip();
 			requestOver = true;
 			if (refresh) {
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			} else {
 				mListView.onLoadMoreComplete();
 			}
@@ -156,7 +156,7 @@ public class LeaderActivity extends TitleActivity {
 		if (!NetUtils.isConnected(activity)) {
 			Toast toast = Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG);
 			VdsAgent.showToast(toast);
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 			mListView.onLoadMoreComplete();
 			return;
 		}

@@ -41,7 +41,7 @@ import retrofit2.Response;
  * inner list of its items. There is no paging: every response replaces all sections.
  */
 public class NewsList2 extends TitleActivity {
-	 SwipeRefreshLayout ptrFrameLayout;
+	 SwipeRefreshLayout refreshLayout;
 	 NewsAdapterOther adapter;
 	 Activity activity;
 	 ImageView detail_loading;
@@ -67,8 +67,8 @@ public class NewsList2 extends TitleActivity {
 		}
 	 
 	 private void configRefresh(){
-			ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
-			ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					refresh=true;
@@ -122,7 +122,7 @@ public class NewsList2 extends TitleActivity {
 			if(!NetUtils.isConnected(activity)){
 				Toast toast = Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG);
 				VdsAgent.showToast(toast);
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			}else{
 				showTip();
 				GetDataFromServerInterface gdf = GetDataFromServer
@@ -279,7 +279,7 @@ public class NewsList2 extends TitleActivity {
 					Response<TitleNewsData> response) {
 				hideTip();
 				// The spinner stops on every response, whether or not it has a body.
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 				if (response.body() != null) {
 				HashMap<String, List<HuDongItem>> add = response.body().getObject();
 					// Clearing before putAll removes sections missing from the new response. A
@@ -307,7 +307,7 @@ public class NewsList2 extends TitleActivity {
 			public void onFailure(Call<TitleNewsData> call, Throwable t) {
 				// A failure keeps the current sections on screen.
 				hideTip();
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 				t.printStackTrace();
 			}
 		};

@@ -42,7 +42,7 @@ public class NewsListActivity extends TitleActivity {
 
 	LoadMoreListView mListView;
 
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 
 	private View tip;
 
@@ -77,8 +77,8 @@ public class NewsListActivity extends TitleActivity {
 	 * 设置刷新
 	 */
 	private void configRefresh() {
-		ptrFrameLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.store_house_ptr_frame);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				refresh = true;
@@ -154,7 +154,7 @@ public class NewsListActivity extends TitleActivity {
 			hideTip();
 			requestOver = true;
 			mListView.onLoadMoreComplete();
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 			// A null body or null object is dropped without advancing currentPage, so the next
 			// load-more asks for the same page again.
 			if (response.body() != null&&response.body().getObject()!=null) {
@@ -168,7 +168,7 @@ public class NewsListActivity extends TitleActivity {
 				} else {
 					currentPage++;// 进入到下一页
 					if (refresh) {
-						ptrFrameLayout.setRefreshing(false);
+						refreshLayout.setRefreshing(false);
 						// Items are cleared only once a refresh succeeds, so the old list stays
 						// visible if the refresh fails.
 						items.clear();
@@ -195,7 +195,7 @@ public class NewsListActivity extends TitleActivity {
 			hideTip();
 			requestOver = true;
 			if (refresh) {
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			} else {
 				mListView.onLoadMoreComplete();
 			}
@@ -209,7 +209,7 @@ public class NewsListActivity extends TitleActivity {
 		if (!NetUtils.isConnected(activity)) {
 			Toast toast = Toast.makeText(activity, "无法连接到网络", Toast.LENGTH_LONG);
 			VdsAgent.showToast(toast);
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 			mListView.onLoadMoreComplete();
 		} else {
 			showTip();

@@ -143,8 +143,8 @@ public class DepartsFragment extends BaseFragment {
 
     private void configRefresh(View view) {
         // A swipe reloads the whole list through getData.
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh = true;
@@ -168,7 +168,7 @@ public class DepartsFragment extends BaseFragment {
             } else {
                 VdsAgent.showToast(toast);
             }
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         showTip();
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
@@ -185,7 +185,7 @@ public class DepartsFragment extends BaseFragment {
         public void onResponse(Call<GovernmentDepartData> call, Response<GovernmentDepartData> response) {
             allSingle = true;
             hideTip();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             // A null body or object leaves the current groups and titles untouched; only a body
             // with its object clears and rebuilds them.
             if(response.body() != null && response.body().getObject() != null){
@@ -235,7 +235,7 @@ public class DepartsFragment extends BaseFragment {
         @Override
         public void onFailure(Call<GovernmentDepartData> call, Throwable t) {
             hideTip();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
 
             t.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class DepartsFragment extends BaseFragment {
     public static final int SET_NEWSLIST = 0;
     private TextView tip;
 
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
 
     Dialog dialog;
     ImageView detail_loading;

@@ -51,7 +51,7 @@ public class DoubleTabFragment extends BaseFragment {
     private ViewPager viewpager;
     String cid;
     ListView mListView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
     private View rootView;//缓存Fragment view
     NewsChannelAdapter adapter;
@@ -135,8 +135,8 @@ public class DoubleTabFragment extends BaseFragment {
      * them.
      */
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -223,8 +223,8 @@ public class DoubleTabFragment extends BaseFragment {
             hideLoading();
             requestOver = true;
             // 刷新控件仅在调用 configRefresh 后存在
-            if(refresh && ptrFrameLayout != null){
-                ptrFrameLayout.setRefreshing(false);
+            if(refresh && refreshLayout != null){
+                refreshLayout.setRefreshing(false);
             }
             t.printStackTrace();
         }

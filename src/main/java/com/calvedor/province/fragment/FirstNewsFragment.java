@@ -71,7 +71,7 @@ import retrofit2.Response;
     private NewsAdapterOther otherAdapter;
     private MyPagerAdapter pagerAdapter;
     private boolean refresh = false;
-    AutoRefreshView ptrFrameLayout;
+    AutoRefreshView refreshLayout;
 
     private List<NewsItem> pagerNews = new ArrayList<NewsItem>();
     private List<NewsItem> normalNews = new ArrayList<NewsItem>();
@@ -151,8 +151,8 @@ import retrofit2.Response;
     };
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (AutoRefreshView) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (AutoRefreshView) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -167,9 +167,9 @@ import retrofit2.Response;
         // refresh and the request below still run.
         if (!NetUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
-        ptrFrameLayout.autoRefresh();
+        refreshLayout.autoRefresh();
 
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
         Log.e(TAG, deviceId + "device");
@@ -225,14 +225,14 @@ import retrofit2.Response;
 
                 processData();
             } else {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 detail_loading.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void onFailure(Call<IndexData> call, Throwable t) {
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             detail_loading.setVisibility(View.GONE);
 
             t.printStackTrace();
@@ -259,7 +259,7 @@ import retrofit2.Response;
 
         // The spinner and loading image are cleared here, and for a response with a null body or
         // object in onResponse and in onFailure.
-        ptrFrameLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
         detail_loading.setVisibility(View.GONE);
     }
 

@@ -42,7 +42,7 @@ public class FragmentTabGrid extends BaseFragment {
     public static final int SET_NEWSLIST = 0;
     String cid;
     GridView mListView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
     private View rootView;//缓存Fragment view
     GridAdapter adapter;
@@ -100,7 +100,7 @@ public class FragmentTabGrid extends BaseFragment {
             rootView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.news_channel_grid_fragment, null);
             // This must run before getData, because getData and both callbacks call
-            // ptrFrameLayout.setRefreshing.
+            // refreshLayout.setRefreshing.
             configRefresh(rootView);
             tip = (TextView) rootView.findViewById(R.id.tip);
             mListView = (GridView) rootView.findViewById(R.id.mListView);
@@ -143,8 +143,8 @@ public class FragmentTabGrid extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -179,7 +179,7 @@ public class FragmentTabGrid extends BaseFragment {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
             // When offline, the refresh indicator stops right away, and the request below is still
             // sent.
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
@@ -196,7 +196,7 @@ public class FragmentTabGrid extends BaseFragment {
             requestOver = true;
             // Only a refresh turns the indicator off here.
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             }
             NewsAndChannelData result = response.body();
             if (result != null) {
@@ -231,7 +231,7 @@ public class FragmentTabGrid extends BaseFragment {
             hideLoading();
             requestOver = true;
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             }
             t.printStackTrace();
         }

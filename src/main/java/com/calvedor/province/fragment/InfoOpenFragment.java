@@ -55,7 +55,7 @@ public class InfoOpenFragment extends BaseFragment {
     private TextView tip;
 
 
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     PtrHandler ptrHandler = new PtrHandler() {
         @Override
         public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
@@ -171,9 +171,9 @@ public class InfoOpenFragment extends BaseFragment {
 
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view
+        refreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull refresh restarts from page 1 and replaces the list when the response
@@ -183,7 +183,7 @@ public class InfoOpenFragment extends BaseFragment {
                     refresh = true ;
                     getData();
                 } else {
-                    ptrFrameLayout.setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }) ;
@@ -215,7 +215,7 @@ public class InfoOpenFragment extends BaseFragment {
             requestOver = true;
 
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 // A reply without a body leaves the list as it was.
                 if (response.body() != null)
                     newsList.clear();
@@ -253,7 +253,7 @@ public class InfoOpenFragment extends BaseFragment {
             // requests are allowed again.
             requestOver = true;
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             } else {
                 mListView.onLoadMoreComplete();
             }
@@ -268,7 +268,7 @@ public class InfoOpenFragment extends BaseFragment {
         // Offline, only the refresh spinner is stopped, and requestOver is left as it was.
         if(!NetUtils.isConnected(getActivity())){
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         else {
             requestOver = false;

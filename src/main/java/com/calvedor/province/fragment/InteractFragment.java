@@ -46,7 +46,7 @@ public class InteractFragment extends BaseFragment {
     private View query;
     private View ask;
     private View queryAsk;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
 
     List<HuDongItem> joinnews = new ArrayList<>();
@@ -64,7 +64,7 @@ public class InteractFragment extends BaseFragment {
         @Override
         public void onResponse(Call<HuDong> call, Response<HuDong> response) {
             // Stopped before the body check so the spinner also stops when the body is null.
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             // A null body leaves the lists showing the previous data.
             if (response.body() == null) {
                 return;
@@ -92,7 +92,7 @@ public class InteractFragment extends BaseFragment {
 
         @Override
         public void onFailure(Call<HuDong> call, Throwable t) {
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             t.printStackTrace();
         }
     };
@@ -136,7 +136,7 @@ public class InteractFragment extends BaseFragment {
             reportListView.setAdapter(reportAdapter);
             inventListView.setAdapter(inventAdapter);
             // Must run before any getData call, since getData and the callback both use
-            // ptrFrameLayout.
+            // refreshLayout.
             configRefresh(rootView);
             // When offline on first creation, nothing is requested and no toast is shown. A later
             // pull to refresh goes through getData's own check.
@@ -148,9 +148,9 @@ public class InteractFragment extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view
+        refreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.store_house_ptr_frame); // pullrefresh
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -160,7 +160,7 @@ public class InteractFragment extends BaseFragment {
     private void getData() {
         if (!NetUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         } else {
             Call<HuDong> call = GetDataFromServer.getInstance(activity).getService().getInteract(ConstantId.SID);
             call.enqueue(callback);

@@ -54,7 +54,7 @@ public class LeaderFragment extends BaseFragment {
     private List<NewsItem> news = new ArrayList<NewsItem>();
     private List<ChannelItem> channels = new ArrayList<ChannelItem>();
     private View rootView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     private TextView tip;
     private String name;
 
@@ -162,9 +162,9 @@ public class LeaderFragment extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view
+        refreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.store_house_ptr_frame); // pullrefresh
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Page 1 with refresh set makes the response replace the list rather than append
@@ -179,7 +179,7 @@ public class LeaderFragment extends BaseFragment {
     private void getData() {
         if (!NetUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         requestOver = false;
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity)
@@ -198,7 +198,7 @@ public class LeaderFragment extends BaseFragment {
             LeaderFragment.this.hideLoading();
             requestOver = true;
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             }
             LeaderData result = response.body();
 
@@ -240,7 +240,7 @@ public class LeaderFragment extends BaseFragment {
             requestOver = true;
             mListView.onLoadMoreComplete();
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             }
             t.printStackTrace();
         }

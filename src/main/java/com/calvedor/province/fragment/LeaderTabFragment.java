@@ -53,7 +53,7 @@ public class LeaderTabFragment extends BaseFragment {
     private List<NewsItem> news = new ArrayList<NewsItem>();
     private List<ChannelItem> channels = new ArrayList<ChannelItem>();
     private View rootView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     private TextView tip;
     private ViewPager pager;
     private TabLayout tabs;
@@ -139,9 +139,9 @@ public class LeaderTabFragment extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view
+        refreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.store_house_ptr_frame); // pullrefresh
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh = true;
@@ -211,8 +211,8 @@ public class LeaderTabFragment extends BaseFragment {
             LeaderTabFragment.this.hideLoading();
             requestOver = true;
             // No swipe layout is set up here, so there may be no spinner to stop.
-            if (refresh && ptrFrameLayout != null) {
-                ptrFrameLayout.setRefreshing(false);
+            if (refresh && refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
             }
             t.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class NewsAndChannelFragment extends BaseFragment {
     NewsChannelAdapter adapter;
     String cid;
     LoadMoreListView mListView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
     private TextView tip;
     private View rootView;
@@ -152,10 +152,10 @@ public class NewsAndChannelFragment extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         // Swipe refresh restarts at page 1, so the response replaces both lists. While a request is
         // pending the pull is let go, so the pending page keeps its own mode and page.
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (requestOver) {
@@ -163,7 +163,7 @@ public class NewsAndChannelFragment extends BaseFragment {
                     currentPage = 1;
                     getData();
                 } else {
-                    ptrFrameLayout.setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class NewsAndChannelFragment extends BaseFragment {
     private void getData() {
         if (!NetUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         // Cleared here and set back in both onResponse and onFailure, so the load-more guard
         // reopens whichever way the call ends.
@@ -225,7 +225,7 @@ public class NewsAndChannelFragment extends BaseFragment {
             mListView.onLoadMoreComplete();
             requestOver = true;
             if (refresh)
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             NewsAndChannelData result = response.body();
             if (result != null) {
                 totalPage = response.body().getTotalPage();
@@ -270,7 +270,7 @@ public class NewsAndChannelFragment extends BaseFragment {
 
             mListView.onLoadMoreComplete();
             if (refresh)
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             t.printStackTrace();
         }
     };

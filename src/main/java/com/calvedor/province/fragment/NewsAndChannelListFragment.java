@@ -44,7 +44,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
     NewsChannelAdapter adapter;
     String cid;
     ListView mListView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
     private TextView tip;
     private View rootView;
@@ -138,10 +138,10 @@ public class NewsAndChannelListFragment extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         // Resetting to page 1 makes the response clear and refill both news and channels. While a
         // request is pending the pull is let go, so the pending page keeps its own mode and page.
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (requestOver) {
@@ -149,7 +149,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
                     currentPage = 1;
                     getData();
                 } else {
-                    ptrFrameLayout.setRefreshing(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
     private void getData() {
         if (!NetUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         // Reset to true in both callbacks. The "more" action reads it before starting a request.
         requestOver = false;
@@ -207,7 +207,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
             requestOver = true;
             // Only a refresh started the spinner, so only a refresh stops it here.
             if (refresh)
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             NewsAndChannelData result = response.body();
             if (result != null) {
                 totalPage = response.body().getTotalPage();
@@ -248,7 +248,7 @@ public class NewsAndChannelListFragment extends BaseFragment {
             hideLoading();
             requestOver = true;
             if (refresh)
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             t.printStackTrace();
         }
     };

@@ -56,7 +56,7 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 	String cid;
 	private String name;
 	// 下拉刷新组件
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 	// 当前页数
 	int currentPage = 1;
 	// 总页数
@@ -115,9 +115,9 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 		public void onFailure(Call<NewsAndChannelData> call, Throwable t) {
 			hideLoading();
 			requestOver = true;
-			// This layout has no refresh view, so ptrFrameLayout stays null.
-			if (refresh && ptrFrameLayout != null) {
-				ptrFrameLayout.setRefreshing(false);
+			// This layout has no refresh view, so refreshLayout stays null.
+			if (refresh && refreshLayout != null) {
+				refreshLayout.setRefreshing(false);
 			}
 			t.printStackTrace();
 		}
@@ -184,9 +184,9 @@ public class NewsAndChannelTabFragment extends BaseFragment {
 
 	private void configRefresh(View view) {
 		// 下拉刷新
-		ptrFrameLayout = (SwipeRefreshLayout) view
+		refreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// A pull-to-refresh starts again from the first page.

@@ -57,7 +57,7 @@ public class NewsFragment extends BaseFragment {
 	String cid;
 	Activity activity;
 	// 下拉刷新组件
-	SwipeRefreshLayout ptrFrameLayout;
+	SwipeRefreshLayout refreshLayout;
 	// 当前页数
 	int currentPage = 1;
 	// 总页数
@@ -93,7 +93,7 @@ public class NewsFragment extends BaseFragment {
 			// the current mode is stopped.
 			if (response.body() == null) {
 				if (refresh) {
-					ptrFrameLayout.setRefreshing(false);
+					refreshLayout.setRefreshing(false);
 				} else {
 					mListView.onLoadMoreComplete();
 				}
@@ -114,7 +114,7 @@ public class NewsFragment extends BaseFragment {
 					// A refresh replaces the list, and a load-more appends to it. Each mode ends
 					// its own progress indicator.
 					if (refresh) {
-						ptrFrameLayout.setRefreshing(false);
+						refreshLayout.setRefreshing(false);
 						items.clear();
 					} else {
 						mListView.onLoadMoreComplete();
@@ -134,7 +134,7 @@ public class NewsFragment extends BaseFragment {
 			// Only the indicator that matches the current mode is stopped.
 			requestOver = true;
 			if (refresh) {
-				ptrFrameLayout.setRefreshing(false);
+				refreshLayout.setRefreshing(false);
 			} else {
 				mListView.onLoadMoreComplete();
 			}
@@ -239,9 +239,9 @@ public class NewsFragment extends BaseFragment {
 
 	private void configRefresh(View view) {
 		// 下拉刷新
-		ptrFrameLayout = (SwipeRefreshLayout) view
+		refreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.store_house_ptr_frame);
-		ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// While a request is pending the pull is let go, so the pending page keeps its
@@ -250,7 +250,7 @@ public class NewsFragment extends BaseFragment {
 					refresh = true;
 					getData();
 				} else {
-					ptrFrameLayout.setRefreshing(false);
+					refreshLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -276,7 +276,7 @@ public class NewsFragment extends BaseFragment {
 		if (!NetUtils.isConnected(getActivity())) {
 			Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
 			// With no network the spinner is stopped, but the request below is still sent.
-			ptrFrameLayout.setRefreshing(false);
+			refreshLayout.setRefreshing(false);
 
 		}
 		requestOver = false;

@@ -60,7 +60,7 @@ public class SerFragment extends BaseFragment{
     public LocationClient mLocationClient = null;
     public BDLocationListener myListener = new MyLocationListener();
     private WeatherData weatherData;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     private static final String TAG = "NewsFragment";
     public static final int SET_NEWSLIST = 0;
     private SerAdapter adapter;
@@ -126,7 +126,7 @@ public class SerFragment extends BaseFragment{
             // Data loading and location start run only when the root is first built. A rebuilt
             // view reuses the old rows and does not fetch again.
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.ser_fragment, null);
-            // This must run before getData, because getData uses ptrFrameLayout when offline.
+            // This must run before getData, because getData uses refreshLayout when offline.
             configRefresh(rootView);
             tip = (TextView) rootView.findViewById(R.id.tip);
             mListView = (ListView) rootView.findViewById(R.id.mListView);
@@ -142,8 +142,8 @@ public class SerFragment extends BaseFragment{
     }
 
     private void configRefresh(View view){
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh = true;
@@ -155,13 +155,13 @@ public class SerFragment extends BaseFragment{
 
     private boolean requestOver = true;
     /**
-     * ptrFrameLayout must already be set. The offline branch only toasts and clears the spinner;
+     * refreshLayout must already be set. The offline branch only toasts and clears the spinner;
      * the request is sent either way.
      */
     private void getData(){
         if(!NetUtils.isConnected(getActivity())){
             Toast.makeText(getActivity(),"无法连接到网络",Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         // Stays false until one of the callbacks below runs.
         requestOver = false;
@@ -180,7 +180,7 @@ public class SerFragment extends BaseFragment{
         public void onResponse(Call<SerData> call, Response<SerData> response) {
             requestOver = true;
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             }
             detail_loading.setVisibility(View.GONE);
             // The body is null for a non-2xx reply. SerAdapter then reports zero rows, as for a body
@@ -194,7 +194,7 @@ public class SerFragment extends BaseFragment{
         public void onFailure(Call<SerData> call, Throwable t) {
             requestOver = true;
             if (refresh) {
-                ptrFrameLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
             }
             detail_loading.setVisibility(View.GONE);
             t.printStackTrace();

@@ -52,7 +52,7 @@ public class ServiceFragment extends BaseFragment {
     private List<Depart> lowlist = new ArrayList<>();
     private List<Depart> sociallist = new ArrayList<>();
     private List<Depart> orglist = new ArrayList<>();
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     private View rootView;
     private HashMap<String, ServiceData.DepartContainer> channels = new HashMap<>();
     ImageView detail_loading;
@@ -115,7 +115,7 @@ public class ServiceFragment extends BaseFragment {
                 }
             });
 
-            // Must precede getData, which clears the spinner on ptrFrameLayout when offline.
+            // Must precede getData, which clears the spinner on refreshLayout when offline.
             configRefresh(getView());
             getData();
         }
@@ -124,8 +124,8 @@ public class ServiceFragment extends BaseFragment {
 
 
     private void configRefresh(View view){
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -189,7 +189,7 @@ public class ServiceFragment extends BaseFragment {
         // Offline returns early; nothing is requested and the grids keep their old data.
         if(!NetUtils.isConnected(getActivity())){
             Toast.makeText(getActivity(),"无法连接到网络",Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             return;
         }
         Call<ServiceData> call = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
@@ -203,7 +203,7 @@ public class ServiceFragment extends BaseFragment {
     private Callback<ServiceData> callback  =new Callback<ServiceData>() {
         @Override
         public void onResponse(Call<ServiceData> call, Response<ServiceData> response) {
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             // A missing body or object leaves every grid as it was; only the spinner is cleared.
             if(response.body()!=null && response.body().getObject()!=null) {
                 HashMap<String, ServiceData.DepartContainer> add = response.body().getObject().getChannel();
@@ -241,7 +241,7 @@ public class ServiceFragment extends BaseFragment {
         @Override
         public void onFailure(Call<ServiceData> call, Throwable t) {
             // Only the spinner is cleared; grids keep their previous data.
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             t.printStackTrace();
         }
     };

@@ -153,7 +153,7 @@ public class ServiceFragmentNew extends BaseFragment {
             });
 
 
-            // Must run before getData: its offline branch calls setRefreshing on ptrFrameLayout,
+            // Must run before getData: its offline branch calls setRefreshing on refreshLayout,
             // which is assigned here.
             configRefresh(getView());
             getData();
@@ -162,8 +162,8 @@ public class ServiceFragmentNew extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout= (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout= (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -200,7 +200,7 @@ public class ServiceFragmentNew extends BaseFragment {
         }
     }
 
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
 
 
@@ -210,7 +210,7 @@ public class ServiceFragmentNew extends BaseFragment {
         @Override
         public void onResponse(Call<ServiceData> call, Response<ServiceData> response) {
             // The spinner is stopped on both success and failure.
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             // A non-success answer has no body; it, or one without its object, leaves the screen as it was.
             if (response.body() == null || response.body().getObject() == null) return;
             HashMap<String,ServiceData.DepartContainer> add = response.body().getObject().getChannel();
@@ -261,7 +261,7 @@ public class ServiceFragmentNew extends BaseFragment {
 
         @Override
         public void onFailure(Call<ServiceData> call, Throwable t) {
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             t.printStackTrace();
         }
     };
@@ -271,7 +271,7 @@ public class ServiceFragmentNew extends BaseFragment {
         if(!NetUtils.isConnected(getActivity())){
             Toast toast = Toast.makeText(getActivity(),"无法连接到网络",Toast.LENGTH_LONG);
             VdsAgent.showToast(toast);
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }else{
             Call<ServiceData> call = GetDataFromServer.getInstance(activity).getService().getService(ConstantId.SID);
             call.enqueue(callback);

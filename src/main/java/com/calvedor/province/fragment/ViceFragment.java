@@ -38,7 +38,7 @@ import retrofit2.Response;
 public class ViceFragment extends BaseFragment {
     String cid;
     GridView mListView;
-    SwipeRefreshLayout ptrFrameLayout;
+    SwipeRefreshLayout refreshLayout;
     ImageView detail_loading;
     private TextView tip;
     private View rootView;
@@ -99,8 +99,8 @@ public class ViceFragment extends BaseFragment {
     }
 
     private void configRefresh(View view) {
-        ptrFrameLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
-        ptrFrameLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -111,7 +111,7 @@ public class ViceFragment extends BaseFragment {
     private void getData() {
         if (!NetUtils.isConnected(getActivity())) {
             Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_LONG).show();
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
         }
         GetDataFromServerInterface gdf = GetDataFromServer.getInstance(activity).getService();
         Call<LeaderData> result = gdf.getVice(deviceId, 1);
@@ -122,7 +122,7 @@ public class ViceFragment extends BaseFragment {
 
         @Override
         public void onResponse(Call<LeaderData> call, Response<LeaderData> response) {
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             LeaderData result = response.body();
             if (result != null && result.getObject() != null) {
                 channels.clear();
@@ -136,7 +136,7 @@ public class ViceFragment extends BaseFragment {
 
         @Override
         public void onFailure(Call<LeaderData> call, Throwable t) {
-            ptrFrameLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             t.printStackTrace();
         }
     };
