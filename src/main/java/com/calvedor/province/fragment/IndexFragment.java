@@ -159,7 +159,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     }
 
 
-    private void setChangelView() {
+    private void setChannelView() {
         initTabColumn();
         initFragment();
     }
@@ -257,10 +257,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Called when the pager changes page, so the strip follows swipes as well as taps.
      */
-    private void selectTab(int postion){
-        columnSelectIndex = postion ;
+    private void selectTab(int position){
+        columnSelectIndex = position ;
         for(int i=0;i<mRadioGroup_content.getChildCount();i++){
-            View checkView = mRadioGroup_content.getChildAt(postion);
+            View checkView = mRadioGroup_content.getChildAt(position);
             int width = checkView.getMeasuredWidth();
             int left = checkView.getLeft();
             // Centres the tab on screen: left 400, width 120, screen 1080 gives 400+60-540 = -80;
@@ -269,11 +269,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             mColumnHorizontalScrollView.smoothScrollTo(newScrollX, 0);
         }
 
-        // Exactly one tab, the one at postion, ends up selected and enlarged, as a tap leaves it.
+        // Exactly one tab, the one at position, ends up selected and enlarged, as a tap leaves it.
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
             View checkView = mRadioGroup_content.getChildAt(j);
             boolean ischeck;
-            if (j == postion) {
+            if (j == position) {
                 ischeck = true;
             } else {
                 ischeck = false;
@@ -331,10 +331,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             }
         }
 
-        NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(
+        NewsFragmentPagerAdapter mAdapter = new NewsFragmentPagerAdapter(
                 getActivity().getSupportFragmentManager());
-        mAdapetr.setFragments(fragments);
-        mViewPager.setAdapter(mAdapetr);
+        mAdapter.setFragments(fragments);
+        mViewPager.setAdapter(mAdapter);
         // Removed before adding so repeated rebuilds leave a single listener registered.
         mViewPager.removeOnPageChangeListener(pageListener);
         mViewPager.addOnPageChangeListener(pageListener);
@@ -381,7 +381,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     channels.addAll(response.body().getObject().getChannels());
                 }
             }
-            setChangelView();
+            setChannelView();
 
         }
 
